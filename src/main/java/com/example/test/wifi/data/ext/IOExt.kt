@@ -1,0 +1,88 @@
+package com.example.test.wifi.data.ext
+
+import java.io.BufferedReader
+import java.io.Closeable
+import java.io.InputStream
+import java.io.InputStreamReader
+import kotlin.coroutines.resume
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
+
+/**
+ * Returns false if the three attempts don't finish within 5000 ms; each attempt is capped at about
+ * 3.2 s by the ping deadline.
+ */
+suspend fun pingServer(pingHost: String): Boolean {
+    return withTimeoutOrNull(5000L) {
+        val command = "ping -c 1 -w 3.2 $pingHost"
+        var exitCode = 1
+        // Up to three tries, with a 450 ms pause between failures, so two retries fit inside the
+        // timeout only when pings fail fast.
+        for (i in 0..2) {
+            // A failure to run the command counts as a successful ping
+            exitCode = runCatching { Runtime.getRuntime().exec(command).waitFor() }.getOrDefault(0)
+            if (exitCode == 0) {
+                break
+            }
+            delay(450)
+        }
+        exitCode == 0
+    } ?: false
+}
+
+/**
+ * Resumes with the first round-trip time in milliseconds, or -1 when no time is found.
+ */
+suspend fun ping(host: String): Float =
+    suspendCancellableCoroutine { continuation ->
+        try {
+            val end = "ping -c 4 -w 4 $host"
+            val p = Runtime.getRuntime().exec(end)
+            // Output is read only after the process exits, after at most about 4 seconds.
+            p.waitFor()
+            val `in` = p.inputStream
+            continuation.resume(readInputStreamForPing(`in`))
+            runCatching {
+                p.destroy()
+            }
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+fun close(vararg closeables: Closeable?) {
+    for (closeable in closeables) {
+        try {
+            closeable?.close()
+        } catch (e: Throwable) {
+        }
+    }
+}
+
+fun readInputStreamForPing(stream: InputStream): Float {
+    var ise: InputStreamReader? = null
+    var input: BufferedReader? = null
+    try {
+        ise = InputStreamReader(stream)
+        input = BufferedReader(ise)
+        val sb = StringBuilder()
+        while (true) {
+            val line = input.readLine() ?: break
+            sb.append("$line\n")
+        }
+        val resultToString = sb.toString()
+        // Takes the first "time=" match, so a reply line of "time=12.3 ms" gives 12.3.
+        val pingTimeString = Regex("time=[.0-9]+")
+            .find(resultToString)
+            ?.value?.replace("time=", "") ?: "-1"
+        return pingTimeString.toFloat()
+    } catch (e: Throwable) {
+        e.printStackTrace()
+    } finally {
+        // Each closeable is closed on its own, and an exception from close is swallowed.
+        close(input, ise, ise)
+    }
+    return -1f
+}

@@ -1,0 +1,68 @@
+package com.example.test.wifi.data.ext
+
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
+import com.example.test.wifi.data.base.getGlobalApp
+import com.example.test.wifi.data.util.SavedData
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+suspend fun getInstallReferrerString(): String? {
+    return suspendCancellableCoroutine { callback ->
+        val referrerClient = InstallReferrerClient.newBuilder(getGlobalApp()).build()
+
+        // Resumes only while the coroutine is active, so a second callback or a cancellation never
+        // resumes twice; the connection is ended on every path.
+        val closeBlock: (String?) -> Unit = {
+            if (callback.isActive) {
+                callback.resume(it)
+            }
+            runCatching { referrerClient.endConnection() }
+        }
+
+        try {
+            referrerClient.startConnection(
+                    object : InstallReferrerStateListener {
+                        override fun onInstallReferrerSetupFinished(responseCode: Int) {
+                            when (responseCode) {
+                                InstallReferrerStateListener.OK -> {
+                                    try {
+                                        // The referrer string is read twice, once for the log and
+                                        // once for the result.
+                                        log(referrerTAG, referrerClient.installReferrer.installReferrer)
+                                        closeBlock(referrerClient.installReferrer.installReferrer)
+                                    } catch (e: Throwable) {
+                                        e.printStackTrace()
+                                        closeBlock(null)
+                                    }
+                                }
+                                // Other response codes leave the coroutine suspended until a
+                                // disconnect callback arrives or the caller cancels.
+                                InstallReferrerStateListener.FEATURE_NOT_SUPPORTED,
+                                InstallReferrerStateListener.SERVICE_UNAVAILABLE, -> {
+                                    closeBlock(null)
+                                }
+                            }
+                        }
+
+                        // A disconnect after a result was already delivered only ends the
+                        // connection again.
+                        override fun onInstallReferrerServiceDisconnected() {
+                            closeBlock(null)
+                        }
+                    })
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            // If the connection can't be started, the call resumes with null.
+            closeBlock(null)
+        }
+    }
+}
+
+val referrerTAG by lazy { "referrer" }
+
+/**
+ * True only when the saved flag is set and the app's isReferrer is also true.
+ */
+fun isReferTrue(): Boolean =
+        SavedData.getInstance().getBoolean("got_referrer", false) && getGlobalApp().isReferrer
