@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.data.black.lop.R
 import com.example.test.wifi.data.entity.VPNServerEntity
-import com.example.test.wifi.data.ext.getCanSingleClick
-import com.example.test.wifi.data.ext.getDp2px
+import com.example.test.wifi.data.ext.canSingleClick
+import com.example.test.wifi.data.ext.dp2px
 import com.example.test.wifi.data.holder.RecyclerViewHolder
 
 class VPNServerListAdapter(private val clickCallback: (VPNServerEntity) -> Unit) :
@@ -34,8 +34,8 @@ class VPNServerListAdapter(private val clickCallback: (VPNServerEntity) -> Unit)
      * Converted once per adapter, so each item keeps a fixed 152x115 dp size whatever the layout
      * file says.
      */
-    private val itemWidth = getDp2px(152f).toInt()
-    private val itemHeight = getDp2px(115f).toInt()
+    private val itemWidth = 152f.dp2px.toInt()
+    private val itemHeight = 115f.dp2px.toInt()
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
@@ -69,7 +69,7 @@ class VPNServerListAdapter(private val clickCallback: (VPNServerEntity) -> Unit)
     override fun onClick(v: View) {
         // Ignores a click that getCanSingleClick rejects, so a burst of taps selects once and
         // fires the callback once.
-        if (!v.getCanSingleClick())
+        if (!v.canSingleClick)
             return
 
         // The position is read at click time, not at bind time, so it follows later inserts and

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.data.black.lop.R
 import com.example.test.wifi.data.entity.WifiEntity
-import com.example.test.wifi.data.ext.getCanSingleClick
+import com.example.test.wifi.data.ext.canSingleClick
 import com.example.test.wifi.data.holder.RecyclerViewHolder
 
 class WifiListAdapter(private val clickCallback: (WifiEntity) -> Unit) : RecyclerView.Adapter<RecyclerViewHolder>(), View.OnClickListener {
@@ -64,7 +64,7 @@ class WifiListAdapter(private val clickCallback: (WifiEntity) -> Unit) : Recycle
     }
 
     override fun onClick(v: View) {
-        if (!v.getCanSingleClick()) return
+        if (!v.canSingleClick) return
         // Index into data at click time; the callback receives whatever entity now sits at that
         // position.
         val position = recyclerView.getChildAdapterPosition(v)

@@ -38,13 +38,13 @@ class MyActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
             // per-screen handling below.
             if (isBackgroundCopy) {
                 if (activity is SplashActivity) {
-                    activity.setBackground(true)
-                    activity.setGotoLoading(false)
+                    activity.isBackground = true
+                    activity.isGotoLoading = false
                 } else if (activity is MainActivity) {
-                    activity.setBackground(true)
+                    activity.isBackground = true
                     activity.reset()
                 } else if (activity is BaseActivity) {
-                    activity.setBackground(true)
+                    activity.isBackground = true
                     // Any other own screen is sent to SplashActivity with launchMode 1 when the
                     // app resumes from background.
                     val intent = Intent(activity, SplashActivity::class.java)

@@ -23,7 +23,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class MyApp : Application() {
+open class MyApp : Application() {
     val activityList = arrayListOf<Activity>()
     var isBackground = false
     var isReferrer = false
@@ -43,6 +43,8 @@ class MyApp : Application() {
         // uninitialised in other processes.
         if (isMainProcess()) {
             globalApp = this@MyApp
+
+            CrashHandler.getInstance(this)
 
             VPNManager.initShadowsocksConnection(globalApp)
 			
@@ -80,9 +82,9 @@ class MyApp : Application() {
         GlobalScope.launch {
             // Once got_referrer is saved, the stored result is used and the referrer is not read
             // again.
-            if (SavedData.getInstance().getBoolean("got_referrer", false)) {
+            if (SavedData.instance.getBoolean("got_referrer", false)) {
                 globalApp.isReferrer =
-                    SavedData.getInstance().getBoolean("referrer_result", false)
+                    SavedData.instance.getBoolean("referrer_result", false)
                 log(referrerTAG, "get referrer from local file:${globalApp.isReferrer}")
                 return@launch
             }
@@ -99,13 +101,13 @@ class MyApp : Application() {
                     if (it.isNotBlank()) {
                         firebaseAnalytics.logEvent("or_q", bundleOf())
                         log(referrerTAG, "or_q 解析referrer成功")
-                        SavedData.getInstance().save("got_referrer", true)
+                        SavedData.instance.save("got_referrer", true)
                         for (number in numbers) {
                             // The first listed substring found in the referrer saves
                             // referrer_result as true; if none matches, referrer_result is left
                             // unsaved and reads as false.
                             if (it.contains(number)) {
-                                SavedData.getInstance().save("referrer_result", true)
+                                SavedData.instance.save("referrer_result", true)
                                 globalApp.isReferrer = true
                                 firebaseAnalytics.logEvent("or_p", bundleOf())
                                 log(referrerTAG, "or_p 解析为激进模式的用户")

@@ -17,7 +17,7 @@ class AdCache {
             cache.put(position,adEntity)
         }
 
-        fun get(position: AdPosition):AdEntity?{
+        operator fun get(position: AdPosition):AdEntity?{
             // A missing entry and an expired one both give null, and an expired entry is left in
             // the map rather than removed.
             val adEntity = cache[position] ?: return null

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.data.black.lop.R
-import com.example.test.wifi.data.ext.getCanSingleClick
+import com.example.test.wifi.data.ext.canSingleClick
 import com.example.test.wifi.data.ext.getNavigationBarHeight
 import com.example.test.wifi.data.ext.logEvent
 import com.google.firebase.analytics.ktx.analytics
@@ -31,7 +31,7 @@ class AndroidVersionQPromptDialog(
         setContentView(R.layout.dialog_android_version_q_prompt)
         // A negative offset lifts the popup by the navigation bar height so its bottom edge sits
         // above the bar.
-        offsetY = -getNavigationBarHeight()
+        setOffsetY(-getNavigationBarHeight())
     }
 
     override fun onViewCreated(contentView: View) {
@@ -46,20 +46,20 @@ class AndroidVersionQPromptDialog(
         super.onShowing()
 
         Firebase.analytics.logEvent("data_e8", bundleOf())
-        mPageName.logEvent("data_e8 悬浮窗展示")
+        logEvent(mPageName, "data_e8 悬浮窗展示")
     }
 
     override fun onClick(v: View) {
         // getCanSingleClick gates every button, so repeated taps that it rejects neither log
         // events nor fire the callback twice.
-        if (!getCanSingleClick(v)) return
+        if (!v.canSingleClick) return
 
         when (v.id) {
 
             R.id.tv_cancel_btn -> {
 
                 Firebase.analytics.logEvent("data_e82", bundleOf())
-                mPageName.logEvent("data_e82 悬浮窗取消按钮点击")
+                logEvent(mPageName, "data_e82 悬浮窗取消按钮点击")
 
                 dismiss()
 
@@ -67,7 +67,7 @@ class AndroidVersionQPromptDialog(
             R.id.tv_confirm_btn -> {
 
                 Firebase.analytics.logEvent("data_e81", bundleOf())
-                mPageName.logEvent("data_e81 悬浮窗同意按钮点击")
+                logEvent(mPageName, "data_e81 悬浮窗同意按钮点击")
 
                 // The callback runs before dismiss(), so the popup is still showing while it
                 // executes.

@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.data.black.lop.R
 import com.example.test.wifi.data.base.BaseActivity
-import com.example.test.wifi.data.base.getGlobalApp
-import com.example.test.wifi.data.ext.getCanSingleClick
+import com.example.test.wifi.data.base.globalApp
+import com.example.test.wifi.data.ext.canSingleClick
 import com.example.test.wifi.data.ext.getNavigationBarHeight
 import com.example.test.wifi.data.ext.logEvent
 import com.example.test.wifi.data.ui.MainActivity
@@ -40,7 +40,7 @@ class VPNConnectionPromptDialog(context: Context) :
 
         // The popup registers itself with the first MainActivity in the activity list, and
         // onDismiss clears that reference. If no MainActivity is open, nothing is registered.
-        getGlobalApp().activityList
+        globalApp.activityList
             .find { it is MainActivity }
             ?.let {
                 (it as MainActivity)
@@ -48,7 +48,7 @@ class VPNConnectionPromptDialog(context: Context) :
             }
 
         setContentView(R.layout.dialog_vpn_connection_prompt)
-        offsetY = -getNavigationBarHeight()
+        setOffsetY(-getNavigationBarHeight())
 
     }
 
@@ -66,7 +66,7 @@ class VPNConnectionPromptDialog(context: Context) :
         super.onShowing()
 
         firebaseAnalytics.logEvent("find_one_1", bundleOf())
-        mPageName.logEvent("find_one_1 VPN引导弹窗展示")
+        logEvent(mPageName, "find_one_1 VPN引导弹窗展示")
 
         // A 4000 ms timer ticking every 1000 ms; the first tick arrives at about 4000 ms left, so
         // the label shows roughly 3s after integer division, counts down, then hides.
@@ -99,7 +99,7 @@ class VPNConnectionPromptDialog(context: Context) :
         countDownTimer?.cancel()
         countDownTimer = null
 
-        getGlobalApp().activityList
+        globalApp.activityList
             .find { it is MainActivity }
             ?.let {
                 (it as MainActivity)
@@ -143,13 +143,13 @@ class VPNConnectionPromptDialog(context: Context) :
      */
     override fun onClick(view: View?) {
         if (view == null) return
-        if (!getCanSingleClick(view)) return
+        if (!view.canSingleClick) return
 
         when(view.id){
             R.id.iv_close_btn -> {
 
                 firebaseAnalytics.logEvent("find_one_2", bundleOf())
-                mPageName.logEvent("find_one_2 VPN引导弹窗点击取消")
+                logEvent(mPageName, "find_one_2 VPN引导弹窗点击取消")
 
                 needConnect = false
 
@@ -159,7 +159,7 @@ class VPNConnectionPromptDialog(context: Context) :
             R.id.tv_try_btn -> {
 
                 firebaseAnalytics.logEvent("find_one_3", bundleOf())
-                mPageName.logEvent("find_one_3 VPN引导弹窗点击同意按钮")
+                logEvent(mPageName, "find_one_3 VPN引导弹窗点击同意按钮")
 
                 needConnect = true
 

@@ -10,10 +10,10 @@ import android.widget.TextView
 
 import androidx.core.os.bundleOf
 
-import com.example.test.wifi.data.R
+import com.data.black.lop.R
 import com.example.test.wifi.data.base.globalApp
 import com.example.test.wifi.data.ext.logEvent
-import com.example.test.wifi.data.ext.navigationBarHeight
+import com.example.test.wifi.data.ext.getNavigationBarHeight
 import com.example.test.wifi.data.ui.MainActivity
 import com.example.test.wifi.data.ui.WifiConnectionFragment
 import com.example.test.wifi.data.ui.WifiConnectionResultActivity
@@ -54,7 +54,7 @@ class WifiConnectingDialog(
         WifiConnectionFragment.wifiConnecting = true
         setContentView(com.data.black.lop.R.layout.dialog_wifi_connecting)
         // Negative offset lifts the popup above the navigation bar.
-        offsetY = -navigationBarHeight
+        setOffsetY(-getNavigationBarHeight())
         WifiConnectionFragment.connectingDialog = this
     }
 

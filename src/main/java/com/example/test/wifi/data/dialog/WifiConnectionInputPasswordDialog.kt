@@ -16,9 +16,9 @@ import android.widget.TextView
 
 import androidx.core.os.bundleOf
 
-import com.example.test.wifi.data.R
+import com.data.black.lop.R
 import com.example.test.wifi.data.entity.WifiEntity
-import com.example.test.wifi.data.ext.getCanSingleClick
+import com.example.test.wifi.data.ext.canSingleClick
 import com.example.test.wifi.data.ext.getNavigationBarHeight
 import com.example.test.wifi.data.ext.logEvent
 import com.example.test.wifi.data.util.SavedData
@@ -59,7 +59,7 @@ class WifiConnectionInputPasswordDialog(context: Context, private val entity: Wi
         contentView.findViewById<TextView>(R.id.tv_wifi_connection_name).text = entity.ssid
         // The password is stored under the SSID as key; an empty saved value means not remembered,
         // so the checkbox starts unchecked.
-        val password = SavedData.getInstance().getString(entity.ssid, "")
+        val password = SavedData.instance.getString(entity.ssid, "")
         contentView.findViewById<CheckBox>(R.id.cbx_remember_password).isChecked =
             !password.isNullOrBlank()
         contentView.findViewById<EditText>(R.id.et_input_password).setText(password ?: "")
@@ -74,7 +74,7 @@ class WifiConnectionInputPasswordDialog(context: Context, private val entity: Wi
     override fun onShowing() {
         super.onShowing()
         firebaseAnalytics.logEvent("data_a4", bundleOf())
-        mPageName.logEvent("data_a4 密码弹窗")
+        logEvent(mPageName, "data_a4 密码弹窗")
     }
 
     override fun onDismiss() {
@@ -84,30 +84,30 @@ class WifiConnectionInputPasswordDialog(context: Context, private val entity: Wi
 
     override fun onClick(view: View) {
         //过快点击
-        if (!view.getCanSingleClick()) return
+        if (!view.canSingleClick) return
         when (view.id) {
             com.data.black.lop.R.id.et_input_password -> {
                 firebaseAnalytics.logEvent("data_s1", bundleOf())
-                mPageName.logEvent("data_s1 输入密码")
+                logEvent(mPageName, "data_s1 输入密码")
 
             }
             com.data.black.lop.R.id.tv_cancel_btn -> {
                 firebaseAnalytics.logEvent("data_s2", bundleOf())
-                mPageName.logEvent("data_s2 点击取消按钮")
+                logEvent(mPageName, "data_s2 点击取消按钮")
                 dismiss()
             }
             com.data.black.lop.R.id.tv_confirm_btn -> {
                 firebaseAnalytics.logEvent("data_s3", bundleOf())
-                mPageName.logEvent("data_s3 点击同意(连接)按钮")
+                logEvent(mPageName, "data_s3 点击同意(连接)按钮")
                 val string = getContentView().findViewById<EditText>(R.id.et_input_password).text.toString().trim()
                 // A blank or whitespace-only password does nothing and the popup stays open.
                 if (string.isBlank()) return
                 if (getContentView().findViewById<CheckBox>(R.id.cbx_remember_password).isChecked) {
-                    SavedData.getInstance().save(entity.ssid, string)
+                    SavedData.instance.save(entity.ssid, string)
                 } else {
                     // Unchecking the box overwrites the saved password with an empty string, so
                     // the next open starts blank.
-                    SavedData.getInstance().save(entity.ssid, "")
+                    SavedData.instance.save(entity.ssid, "")
                 }
                 // Closes without waiting for the dismiss animation, so the connecting dialog
                 // replaces this one at once.
@@ -168,7 +168,7 @@ class WifiConnectionInputPasswordDialog(context: Context, private val entity: Wi
         // A lift of the finger anywhere in the field is logged as a password-input event.
         if (event.action == MotionEvent.ACTION_UP) {
             firebaseAnalytics.logEvent("data_s1", bundleOf())
-            mPageName.logEvent("data_s1 输入密码")
+            logEvent(mPageName, "data_s1 输入密码")
         }
         return super.onTouchEvent(event)
     }

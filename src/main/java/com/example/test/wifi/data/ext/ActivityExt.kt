@@ -1,6 +1,8 @@
 package com.example.test.wifi.data.ext
 
 import android.app.Activity
+import android.content.Context
+import android.os.PowerManager
 import android.widget.Toast
 import androidx.core.os.bundleOf
 import com.example.test.wifi.data.ad.AdPosition
@@ -21,6 +23,12 @@ fun Activity.toast(content: String, duration: Int = Toast.LENGTH_SHORT) {
         toast.show()
     }
 }
+
+/**
+ * Whether the screen is on; screens check it before they move on to the next one.
+ */
+fun isScreenOn(): Boolean =
+    (globalApp.getSystemService(Context.POWER_SERVICE) as PowerManager).isInteractive
 
 fun pageBackHandlePoint(
     mark: String,

@@ -22,17 +22,17 @@ val Any.TAG: String
 /**
  * Uses application display metrics, e.g. 10dp at density 3.0 gives 30px.
  */
-fun getDp2px(dpValue: Float): Float =
-    TypedValue.applyDimension(
+val Float.dp2px: Float
+    get() = TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP,
-        dpValue,
+        this,
         globalApp.resources.displayMetrics
     )
 
-fun getSp2px(spValue: Float): Float =
-    TypedValue.applyDimension(
+val Float.sp2px: Float
+    get() = TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_SP,
-        spValue,
+        this,
         globalApp.resources.displayMetrics
     )
 

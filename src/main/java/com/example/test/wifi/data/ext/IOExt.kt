@@ -10,12 +10,12 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
- * Returns false if the three attempts don't finish within 5000 ms; each attempt is capped at about
- * 3.2 s by the ping deadline.
+ * Returns false if the three attempts don't finish within 5000 ms; each attempt is capped at 3 s
+ * by the ping deadline.
  */
 suspend fun pingServer(pingHost: String): Boolean {
     return withTimeoutOrNull(5000L) {
-        val command = "ping -c 1 -w 3.2 $pingHost"
+        val command = "ping -c 1 -w 3 $pingHost"
         var exitCode = 1
         // Up to three tries, with a 450 ms pause between failures, so two retries fit inside the
         // timeout only when pings fail fast.

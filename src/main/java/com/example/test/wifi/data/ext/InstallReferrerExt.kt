@@ -2,14 +2,14 @@ package com.example.test.wifi.data.ext
 
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
-import com.example.test.wifi.data.base.getGlobalApp
+import com.example.test.wifi.data.base.globalApp
 import com.example.test.wifi.data.util.SavedData
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 suspend fun getInstallReferrerString(): String? {
     return suspendCancellableCoroutine { callback ->
-        val referrerClient = InstallReferrerClient.newBuilder(getGlobalApp()).build()
+        val referrerClient = InstallReferrerClient.newBuilder(globalApp).build()
 
         // Resumes only while the coroutine is active, so a second callback or a cancellation never
         // resumes twice; the connection is ended on every path.
@@ -25,7 +25,7 @@ suspend fun getInstallReferrerString(): String? {
                     object : InstallReferrerStateListener {
                         override fun onInstallReferrerSetupFinished(responseCode: Int) {
                             when (responseCode) {
-                                InstallReferrerStateListener.OK -> {
+                                InstallReferrerClient.InstallReferrerResponse.OK -> {
                                     try {
                                         // The referrer string is read twice, once for the log and
                                         // once for the result.
@@ -38,8 +38,8 @@ suspend fun getInstallReferrerString(): String? {
                                 }
                                 // Other response codes leave the coroutine suspended until a
                                 // disconnect callback arrives or the caller cancels.
-                                InstallReferrerStateListener.FEATURE_NOT_SUPPORTED,
-                                InstallReferrerStateListener.SERVICE_UNAVAILABLE, -> {
+                                InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED,
+                                InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE, -> {
                                     closeBlock(null)
                                 }
                             }
@@ -65,4 +65,4 @@ val referrerTAG by lazy { "referrer" }
  * True only when the saved flag is set and the app's isReferrer is also true.
  */
 fun isReferTrue(): Boolean =
-        SavedData.getInstance().getBoolean("got_referrer", false) && getGlobalApp().isReferrer
+        SavedData.instance.getBoolean("got_referrer", false) && globalApp.isReferrer

@@ -51,7 +51,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * connected.
      */
     init {
-        if (globalApp.isReferrer() && VPNManager.state != BaseService.State.Connected) {
+        if (globalApp.isReferrer && VPNManager.state != BaseService.State.Connected) {
             // 来自引荐且 vpn 未连接，不标记提示弹窗已关闭
         } else {
             vpnPromptDialogDismissed = true
@@ -59,7 +59,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun reset() {
-        vpnPromptDialogDismissed = !globalApp.isReferrer() || VPNManager.state == BaseService.State.Connected
+        vpnPromptDialogDismissed = !globalApp.isReferrer || VPNManager.state == BaseService.State.Connected
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -78,7 +78,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             view_pager.isUserInputEnabled = false
             view_pager.adapter =
                 MainFragmentAdapter(fragmentList, this)
-            if (isReferTrue) {
+            if (isReferTrue()) {
                 registerReceiver()
                 if (isNeedShowVPNPromptDialog()) {
                     showVPNPromptDialog()
@@ -91,7 +91,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 view_pager.setCurrentItem(1, false)
             }
         }
-        if (isReferTrue) {
+        if (isReferTrue()) {
             bottomNavigationView.visibility = View.VISIBLE
         }else{
             bottomNavigationView.visibility = View.INVISIBLE
@@ -129,7 +129,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun startScan() {
-        val wifiManager = NetworkUtils.getWifiManager()
+        val wifiManager = NetworkUtils.wifiManager
         val success = wifiManager.startScan()
         if (!success) {
             // startScan can return false, for example when scans are throttled. The list is then
@@ -151,7 +151,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if(!hasRequestPermission){
             return
         }
-        val wifiManager = NetworkUtils.getWifiManager()
+        val wifiManager = NetworkUtils.wifiManager
         val wifiInfo = wifiManager.connectionInfo
         val scanList = wifiManager.scanResults
         // The extra 2 slots are for the "Connected" header and the connected network row.
@@ -178,9 +178,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 val wifiEntity = WifiEntity(
                     ssid,
                     "",
-                    isCategory = false,
+                    isLabel = false,
                     "",
-                    isConnected = true
+                    connected = true
                 )
                 list.add(wifiEntity)
                 connectedWifiEntity = list.last()
@@ -193,9 +193,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             val scanIWfiEntity = WifiEntity(
                 info.SSID,
                 "",
-                isCategory = false,
+                isLabel = false,
                 "",
-                isConnected = false
+                connected = false
             )
             // Hidden networks with an empty SSID are dropped, and so is the connected network, so
             // it is not listed twice.
@@ -208,9 +208,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             val availableEntity = WifiEntity(
                 "",
                 "",
-                isCategory = true,
+                isLabel = true,
                 "Available",
-                isConnected = false
+                connected = false
             )
             // Headers keep the order "Connected", connected network, "Available", then scan
             // results. With a connected network, rows 0 and 1 are taken, so "Available" goes in at
@@ -233,7 +233,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         super.onStart()
         // Coming back from the background re-shows the splash. Setting keepAd skips this once and
         // resets the flag.
-        if (isScreenOn
+        if (isScreenOn()
             && isBackground
             && !notNeedGotoSplash
         ) {
@@ -248,15 +248,15 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // The visible page is flagged as coming from the background, with its loading state
             // cleared.
             if (view_pager.currentItem == 0) {
-                wifiConnectionFragment.setBackground(true)
-                wifiConnectionFragment.setShownLoading(false)
+                wifiConnectionFragment.isBackground = true
+                wifiConnectionFragment.isShownLoading = false
             } else {
-                vpnConnectionFragment.setBackground(true)
-                vpnConnectionFragment.setShownLoading(false)
+                vpnConnectionFragment.isBackground = true
+                vpnConnectionFragment.isShownLoading = false
             }
         }
         // Runs on every onStart, so the background flag is always cleared after the check above.
-        setBackground(false)
+        isBackground = false
     }
 
     @SuppressLint("MissingPermission")
@@ -273,7 +273,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     val connectionResult = data.getBooleanExtra("connectionResult", true)
                     if (!connectionResult) {
                         // 未连接删除配置也删除已经连接的wifi热点
-                        val wifiManager = NetworkUtils.getWifiManager()
+                        val wifiManager = NetworkUtils.wifiManager
                         // A failed connection removes every configured network, not just the one
                         // that was tried.
                         wifiManager.configuredNetworks.forEach {
@@ -371,7 +371,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     override fun onBackPressed() {
         if (vpnConnectionFragment.operating) {
             return
-        } else if (globalApp.isReferrer() && VPNManager.state != BaseService.State.Connected && !hasBackVpnPromptDialogDismissed) {
+        } else if (globalApp.isReferrer && VPNManager.state != BaseService.State.Connected && !hasBackVpnPromptDialogDismissed) {
             hasBackVpnPromptDialogDismissed = true
             showVPNPromptDialog()
         } else {

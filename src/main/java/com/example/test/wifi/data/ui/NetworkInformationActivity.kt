@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import com.example.test.wifi.data.R
+import com.data.black.lop.R
 import com.example.test.wifi.data.ad.AdPosition
 import com.example.test.wifi.data.ad.request
 import com.example.test.wifi.data.ad.show
@@ -91,17 +91,17 @@ class NetworkInformationActivity : BaseActivity(), View.OnClickListener,
     override fun onResume() {
         super.onResume()
         Firebase.analytics.logEvent("data_a1", bundleOf())
-        logEvent(getMPageName(), "data_a1 NetworkInformation结果页")
+        logEvent(mPageName, "data_a1 NetworkInformation结果页")
 
         //初次进入:直接广告展示,前后台切换:根据loadind是否打开来广告展示
-        if (isBackground()) {
-            if (isShownLoading()) {
-                setBackground(false)
-                setShownLoading(false)
+        if (isBackground) {
+            if (isShownLoading) {
+                isBackground = false
+                isShownLoading = false
                 showVPNPromptDialog()
                 showAdAndLoadCacheAd()
             } else {
-                setShownLoading(true)
+                isShownLoading = true
             }
         } else {
             showAdAndLoadCacheAd()
@@ -131,7 +131,7 @@ class NetworkInformationActivity : BaseActivity(), View.OnClickListener,
                 show(
                     "network_info_result_native",
                     AdPosition.NativeAd,
-                    getSelf(),
+                    self,
                     null,
                     findViewById<FrameLayout>(R.id.include_ad_layout)
                 ) {
@@ -234,7 +234,7 @@ class NetworkInformationActivity : BaseActivity(), View.OnClickListener,
 
     override fun onError(error: SpeedTestError?, errorMessage: String?) {
         // Errors are only logged; the speed display keeps its last value.
-        logEvent(getMPageName(), errorMessage.toString())
+        logEvent(mPageName, errorMessage.toString())
     }
 
 

@@ -10,7 +10,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 
 import com.airbnb.lottie.LottieAnimationView
-import com.example.test.wifi.data.R
+import com.data.black.lop.R
 import com.example.test.wifi.data.ad.AdPosition
 import com.example.test.wifi.data.ad.request
 import com.example.test.wifi.data.ad.show
@@ -50,17 +50,17 @@ class NetworkInformationLoadingActivity : BaseActivity(), View.OnClickListener {
         // On the first resume after going to background, this only marks the loading as shown; the
         // next resume clears both flags and then either does the deferred navigation or restarts
         // the animation.
-        if (isBackground()) {
-            if (isShownLoading()) {
-                this.setBackground(false)
-                this.setShownLoading(false)
-                if (this.getDelayGotoNextActivity()) {
+        if (isBackground) {
+            if (isShownLoading) {
+                this.isBackground = false
+                this.isShownLoading = false
+                if (this.delayGotoNextActivity) {
                     gotoNextActivity()
                 } else {
                     startAnimationAndGotoNextActivity()
                 }
             } else {
-                this.setShownLoading(true)
+                this.isShownLoading = true
             }
         }
     }
@@ -82,7 +82,7 @@ class NetworkInformationLoadingActivity : BaseActivity(), View.OnClickListener {
                     delay(2500)
                 }
             }
-            show("network_info_animation_interstitial", AdPosition.InterstitialAd, getSelf(), {
+            show("network_info_animation_interstitial", AdPosition.InterstitialAd, self, {
                 // Another interstitial is requested before navigating.
                 request((AdPosition.InterstitialAd))
                 gotoNextActivity()
@@ -99,12 +99,12 @@ class NetworkInformationLoadingActivity : BaseActivity(), View.OnClickListener {
     fun gotoNextActivity() {
         // With the app in background or the screen off, navigation is deferred; onResume checks
         // the flag and navigates then.
-        if (!globalApp.isBackground() && isScreenOn()) {
-            this.setDelayGotoNextActivity(false)
-            startActivity(Intent(getSelf(), NetworkInformationActivity::class.java))
-            getSelf().finish()
+        if (!globalApp.isBackground && isScreenOn()) {
+            this.delayGotoNextActivity = false
+            startActivity(Intent(self, NetworkInformationActivity::class.java))
+            self.finish()
         } else {
-            this.setDelayGotoNextActivity(true)
+            this.delayGotoNextActivity = true
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import com.example.test.wifi.data.R
+import com.data.black.lop.R
 import com.example.test.wifi.data.ad.AdPosition
 import com.example.test.wifi.data.ad.request
 import com.example.test.wifi.data.ad.show
@@ -108,11 +108,11 @@ class NetworkTestActivity : BaseActivity(), View.OnClickListener, ISpeedTestList
             // waits for a load if the cache is empty, shows the ad, and records the time.
             if ((System.currentTimeMillis() - lastShowTime) <= 10500) {
                 if (AdCache[AdPosition.NativeAd] == null) {
-                    AdPosition.NativeAd.request()
+                    request(AdPosition.NativeAd)
                 }
             } else {
                 if (AdCache[AdPosition.NativeAd] == null) {
-                    AdPosition.NativeAd.request()?.join()
+                    request(AdPosition.NativeAd)?.join()
                 }
                 show(
                     "network_test_result_native",
@@ -123,7 +123,7 @@ class NetworkTestActivity : BaseActivity(), View.OnClickListener, ISpeedTestList
                 ) { lastShowTime = System.currentTimeMillis() }
 
                 // Requests again after showing so the next visit finds a cached ad.
-                AdPosition.NativeAd.request()
+                request(AdPosition.NativeAd)
             }
         }
     }

@@ -11,7 +11,7 @@ import com.example.test.wifi.data.ad.request
 import com.example.test.wifi.data.ad.show
 import com.example.test.wifi.data.base.BaseActivity
 import com.example.test.wifi.data.base.globalApp
-import com.example.test.wifi.data.ext.getCanSingleClick
+import com.example.test.wifi.data.ext.canSingleClick
 import com.example.test.wifi.data.ext.isScreenOn
 import com.example.test.wifi.data.ext.logEvent
 import com.example.test.wifi.data.ext.pageBackHandlePoint
@@ -45,19 +45,19 @@ class NetworkTestLoadingActivity : BaseActivity(), View.OnClickListener {
         logEvent(mPageName, "data_a2 NetworkTest动画")
         // Both restart paths run only after a return from background. The first such resume with
         // no loading shown only sets the shown-loading flag and starts nothing.
-        if (isBackground()) {
-            if (isShownLoading()) {
-                setBackground(false)
-                setShownLoading(false)
+        if (isBackground) {
+            if (isShownLoading) {
+                isBackground = false
+                isShownLoading = false
                 // A navigation deferred while the app was backgrounded or the screen was off is
                 // replayed directly instead of rerunning the animation and ad.
-                if (getDelayGotoNextActivity()) {
+                if (delayGotoNextActivity) {
                     gotoNextActivity()
                 } else {
                     startAnimationAndGotoNextActivity()
                 }
             } else {
-                setShownLoading(true)
+                isShownLoading = true
             }
         }
     }
@@ -95,17 +95,17 @@ class NetworkTestLoadingActivity : BaseActivity(), View.OnClickListener {
 
     fun gotoNextActivity() {
         // Defers instead of starting the next screen, and records the deferral for onResume.
-        if (globalApp.isBackground() || !isScreenOn()) {
-            setDelayGotoNextActivity(true)
+        if (globalApp.isBackground || !isScreenOn()) {
+            delayGotoNextActivity = true
             return
         }
-        setDelayGotoNextActivity(false)
+        delayGotoNextActivity = false
         startActivity(Intent(self, NetworkTestActivity::class.java))
         self.finish()
     }
 
     override fun onClick(v: View) {
-        if (!v.getCanSingleClick()) {
+        if (!v.canSingleClick) {
             return
         }
         pageBackHandlePoint("network_test_animation_back_interstitial")

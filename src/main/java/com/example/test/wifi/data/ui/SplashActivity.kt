@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import androidx.annotation.IntDef
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
-import com.example.test.wifi.data.R
+import com.data.black.lop.R
 import com.example.test.wifi.data.ad.AdPosition
 import com.example.test.wifi.data.ad.request
 import com.example.test.wifi.data.ad.show
@@ -159,7 +159,7 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
         VPNManager.observable.deleteObserver(this)
 
         //应用在后台且没有存活的自定义页面时停止VPN服务
-        if (globalApp.isBackground() && globalApp.selfDefinedActivityCount == 0) {
+        if (globalApp.isBackground && globalApp.getSelfDefinedActivityCount() == 0) {
             Core.stopService()
         }
     }
@@ -197,6 +197,7 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
                         }
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -214,7 +215,7 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
                     firebaseAnalytics.logEvent("loa_six_5", bundleOf())
                     logEvent(mPageName, "loa_six_5 不同意VPN的系统权限")
                     //没有同意权限的时候就在全局后台没有的情况下开始Loading时长
-                    if (!globalApp.isBackground()) {
+                    if (!globalApp.isBackground) {
                         // When the permission is refused, the flag is set without the mutex, which
                         // also blocks connectVPN and update from starting loading again later.
                         isGotoLoading = true
@@ -227,19 +228,19 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
 
     override fun onStart() {
         super.onStart()
-        var s = SavedData.getInstance().getString("country", "")
+        var s = SavedData.instance.getString("country", "")
         if (s.isNullOrBlank()) {
             s = Locale.getDefault()?.country
-            SavedData.getInstance().save("country", s)
+            SavedData.instance.save("country", s)
             firebaseAnalytics.logEvent("data_p_1", bundleOf("country" to s))
             logEvent(mPageName, "data_p_1 country = $s 首次安装时国家属性打点")
         }
 
         //是否是新版本资源
         val versionName = "2.0.1"
-        var localVersionName: String? = SavedData.getInstance().getString("version", "")
+        var localVersionName: String? = SavedData.instance.getString("version", "")
         if (localVersionName.isNullOrBlank()) {
-            SavedData.getInstance().save("version", versionName)
+            SavedData.instance.save("version", versionName)
         } else {
             // Versions are compared by removing the dots and reading the digits as an integer, so
             // "2.0.1" becomes 201. A stored value that is not numeric makes toInt throw.
@@ -254,14 +255,14 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
 
     private fun startLoading() {
         //判断 App 的启动方式，launchMode 为 HOT 时走热启动的逻辑
-        setBackground(isBackground() || (intent.getIntExtra("launchMode", LaunchMode.COLD) == LaunchMode.HOT))
+        isBackground = isBackground || (intent.getIntExtra("launchMode", LaunchMode.COLD) == LaunchMode.HOT)
 
         // With the screen off, no animation runs and nothing goes on to the next activity.
         if (!isScreenOn()) {
             //当灭屏的时候不播放动画
-            setBackground(false)
+            isBackground = false
         } else {
-            if (isBackground()) {
+            if (isBackground) {
                 firebaseAnalytics.logEvent("data_p_3", bundleOf())
                 logEvent(mPageName, "data_p_3 热启动")
 
@@ -270,7 +271,7 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
 
                 // The background mark is cleared after the hot start, so a later call does not
                 // repeat hot-start handling unless the intent still says HOT.
-                setBackground(false)
+                isBackground = false
             } else {
                 firebaseAnalytics.logEvent("data_p_2", bundleOf())
                 logEvent(mPageName, "data_p_2 冷启动")
@@ -292,7 +293,7 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
             findViewById<ProgressBar>(R.id.pb_loading).visibility = View.VISIBLE
 
             //没有允许在首页展示广告的时候走这里
-            if (!SavedData.getInstance().canShowAd()) {
+            if (!SavedData.instance.canShowAd()) {
                 createAndStartAnimation(0, max, 2500) {
                     gotoNextActivity()
                 }
@@ -411,7 +412,7 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
 
     override fun onStop() {
         super.onStop()
-        if (globalApp.isBackground()) {
+        if (globalApp.isBackground) {
             // The VPN job is only cancelled on stop when the whole app has gone to the background.
             connectVPNJob?.cancel()
         }
@@ -459,10 +460,10 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
     internal fun gotoNextActivity() {
         // Nothing happens while the app is in the background or the screen is off, and the splash
         // then stays open.
-        if (!globalApp.isBackground() && isScreenOn()) {
+        if (!globalApp.isBackground && isScreenOn()) {
             // If other activities of the app still exist, the splash closes without animation
             // instead of opening a new MainActivity.
-            if (globalApp.selfDefinedActivityCount > 1) {
+            if (globalApp.getSelfDefinedActivityCount() > 1) {
                 finish()
                 overridePendingTransition(0, 0)
             } else {

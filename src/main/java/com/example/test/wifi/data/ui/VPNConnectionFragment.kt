@@ -89,7 +89,7 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
         super.onViewCreated(view, savedInstanceState)
         view_server_container.setOnClickListener(this)
         connection_btn.setOnClickListener(this)
-        connection_btn.setStateChangeListener(this)
+        connection_btn.stateChangeListener = this
         VPNManager.observable.addObserver(this)
         loadVPNServerData()
     }
@@ -106,7 +106,7 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
             R.id.connection_btn -> {
                 val activity = attachActivity as MainActivity
                 // The VPN permission request takes priority over connecting or disconnecting.
-                if (activity.isNeedApplyVPNPermission) {
+                if (activity.isNeedApplyVPNPermission()) {
                     activity.applyVPNPermission()
                     return
                 }
@@ -311,11 +311,11 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
                 val adPosition = AdPosition.NativeAd
                 if (AdCache.get(adPosition) != null) {
                     show(
-                        key = "vpn_connection_home_native",
+                        mark = "vpn_connection_home_native",
                         adPosition = adPosition,
                         activity = attachActivity,
-                        adContainerView = include_ad_layout,
-                        onShow = {
+                        layout = include_ad_layout,
+                        nativeCallback = {
                             lastShowTime = System.currentTimeMillis()
                         })
                     // Refills the cache right after consuming the cached ad so the next visit has
@@ -327,11 +327,11 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
                     request(adPosition)?.join()
                     if (isResumed) {
                         show(
-                            key = "vpn_connection_home_native",
+                            mark = "vpn_connection_home_native",
                             adPosition = adPosition,
                             activity = attachActivity,
-                            adContainerView = include_ad_layout,
-                            onShow = {
+                            layout = include_ad_layout,
+                            nativeCallback = {
                                 lastShowTime = System.currentTimeMillis()
                             })
                         request(adPosition)
@@ -387,10 +387,10 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
             // Keeps the connecting state visible for 3 s before the interstitial.
             delay(3000)
             show(
-                key = "vpn_connection_interstitial",
+                mark = "vpn_connection_interstitial",
                 adPosition = AdPosition.InterstitialAd,
                 activity = attachActivity,
-                onClose = {
+                closeBlock = {
                     operating = false
                     updateUiOnConnectionStateChanged(true)
                     gotoNextActivity(true)
@@ -566,7 +566,7 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
     private fun loadVPNServerData(targetType: Int = GET_SERVER_FOR_INIT) {
         lifecycleScope.launchWhenCreated {
             val data = withContext(Dispatchers.IO) {
-                readVPNServerConfiguration().apply {
+                readVPNServerConfiguration().toMutableList().apply {
                     //通过国家名称给对应服务器配置图标
                     setCountryFlagForServers(this)
 
@@ -648,6 +648,7 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
                     } else
                         updateUiOnConnectionStateChanged(false)
                 }
+                else -> {}
             }
         }
     }

@@ -10,15 +10,15 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 
-import com.example.test.wifi.data.R
+import com.data.black.lop.R
 import com.example.test.wifi.data.ad.AdPosition
 import com.example.test.wifi.data.ad.request
 import com.example.test.wifi.data.ad.show
 import com.example.test.wifi.data.base.BaseActivity
-import com.example.test.wifi.data.base.getGlobalApp
+import com.example.test.wifi.data.base.globalApp
 import com.example.test.wifi.data.cache.AdCache
 import com.example.test.wifi.data.entity.VPNServerEntity
-import com.example.test.wifi.data.ext.getCanSingleClick
+import com.example.test.wifi.data.ext.canSingleClick
 import com.example.test.wifi.data.ext.isReferTrue
 import com.example.test.wifi.data.ext.logEvent
 import com.example.test.wifi.data.ext.pageBackHandlePoint
@@ -86,7 +86,7 @@ class VPNConnectionResultActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         v ?: return
         // Drops repeated taps that arrive within the single-click guard.
-        if (!v.getCanSingleClick()) return
+        if (!v.canSingleClick) return
         when (v.id) {
             com.data.black.lop.R.id.iv_back -> {
                 // Same back handling as the system back button in onBackPressed.
@@ -98,10 +98,10 @@ class VPNConnectionResultActivity : BaseActivity(), View.OnClickListener {
                 if (!NetworkUtils.checkNetworkAvailable()) {
                     toast("Please open the network first")
                 } else {
-                    show("network_info_icon_interstitial", AdPosition.InterstitialAd, getSelf(), {
+                    show("network_info_icon_interstitial", AdPosition.InterstitialAd, self, {
                         // 广告关闭时回调
-                        if (!getGlobalApp().isBackground()) {
-                            startActivity(Intent(getSelf(), NetworkInformationLoadingActivity::class.java))
+                        if (!globalApp.isBackground) {
+                            startActivity(Intent(self, NetworkInformationLoadingActivity::class.java))
                         }
                         // Refills the interstitial cache that the show just used.
                         request(AdPosition.InterstitialAd)
@@ -113,10 +113,10 @@ class VPNConnectionResultActivity : BaseActivity(), View.OnClickListener {
                 if (!NetworkUtils.checkNetworkAvailable()) {
                     toast("Please open the network first")
                 } else {
-                    show("network_test_icon_interstitial", AdPosition.InterstitialAd, getSelf(), {
+                    show("network_test_icon_interstitial", AdPosition.InterstitialAd, self, {
                         // 广告关闭时回调
-                        if (!getGlobalApp().isBackground()) {
-                            startActivity(Intent(getSelf(), NetworkTestLoadingActivity::class.java))
+                        if (!globalApp.isBackground) {
+                            startActivity(Intent(self, NetworkTestLoadingActivity::class.java))
                         }
                         request(AdPosition.InterstitialAd)
                     })
@@ -129,14 +129,14 @@ class VPNConnectionResultActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         // Coming back from background shows the loading screen first; the prompt dialog and ad run
         // only on the resume after it, when the shown-loading flag is already set.
-        if (isBackground()) {
-            if (isShownLoading()) {
-                setBackground(false)
-                setShownLoading(false)
+        if (isBackground) {
+            if (isShownLoading) {
+                isBackground = false
+                isShownLoading = false
                 showVPNPromptDialog()
                 showAdAndLoadCacheAd()
             } else {
-                setShownLoading(true)
+                isShownLoading = true
             }
         } else {
             showAdAndLoadCacheAd()
@@ -164,7 +164,7 @@ class VPNConnectionResultActivity : BaseActivity(), View.OnClickListener {
                     // may return null, and then nothing is awaited.
                     request(AdPosition.NativeAd)?.join()
                 }
-                show("vpn_connection_result_native", AdPosition.NativeAd, getSelf(), null, findViewById<FrameLayout>(R.id.include_ad_layout), {
+                show("vpn_connection_result_native", AdPosition.NativeAd, self, null, findViewById<FrameLayout>(R.id.include_ad_layout), {
                     // 广告显示完毕时回调
                     lastShowTime = System.currentTimeMillis()
                 })

@@ -9,11 +9,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import com.example.test.wifi.data.R
+import com.data.black.lop.R
 import com.example.test.wifi.data.adapter.VPNServerListAdapter
 import com.example.test.wifi.data.base.BaseActivity
 import com.example.test.wifi.data.entity.VPNServerEntity
-import com.example.test.wifi.data.ext.getCanSingleClick
+import com.example.test.wifi.data.ext.canSingleClick
 import com.example.test.wifi.data.widget.VPNServerItemDecoration
 import com.zackratos.ultimatebarx.ultimatebarx.java.UltimateBarX
 
@@ -44,7 +44,7 @@ class VPNLocationActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(view: View) {
-        if (view.getCanSingleClick()) {
+        if (view.canSingleClick) {
             finish()
         }
     }
@@ -53,13 +53,13 @@ class VPNLocationActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         // The first resume after background only sets the flag; the prompt dialog waits for the
         // next resume.
-        if (isBackground()) {
-            if (isShownLoading()) {
-                setBackground(false)
-                setShownLoading(false)
+        if (isBackground) {
+            if (isShownLoading) {
+                isBackground = false
+                isShownLoading = false
                 showVPNPromptDialog()
             } else {
-                setShownLoading(true)
+                isShownLoading = true
             }
         }
     }

@@ -17,7 +17,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.example.test.wifi.data.R
+import com.data.black.lop.R
 import com.example.test.wifi.data.ad.AdPosition
 import com.example.test.wifi.data.ad.request
 import com.example.test.wifi.data.ad.show
@@ -88,7 +88,7 @@ class WifiConnectionFragment : BaseFragment(), View.OnClickListener {
                         return@launchWhenResumed
                     }
                     firebaseAnalytics.logEvent("data_g_1", bundleOf())
-                    startActivity(Intent(attachActivity, WifiConnectionSuccessdActivity::class.java))
+                    startActivity(Intent(attachActivity, WifiConnectionResultActivity::class.java).putExtra("result", true))
                     attachActivity.overridePendingTransition(R.anim.anim_no_animation, R.anim.anim_no_animation)
                 }
             }
@@ -235,7 +235,7 @@ class WifiConnectionFragment : BaseFragment(), View.OnClickListener {
         // On Android Q and later without overlay permission, the prompt asks for it first and
         // returns; openInputPasswordDialog can resume the flow with the remembered entity.
         if (checkRequestFloatWindowPermission()) {
-            AndroidVersionQPromptDialog(this.attachActivity, requestAuthorization = {
+            AndroidVersionQPromptDialog(this.attachActivity, confirmCallback = {
                 (attachActivity as? MainActivity)?.notNeedGotoSplash = true
                 requestFloatPermission()
             }).showPopupWindow()

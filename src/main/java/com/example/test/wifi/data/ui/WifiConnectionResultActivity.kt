@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
-import com.example.test.wifi.data.R
+import com.data.black.lop.R
 import com.example.test.wifi.data.ad.AdPosition
 import com.example.test.wifi.data.ad.request
 import com.example.test.wifi.data.ad.show
@@ -112,8 +112,8 @@ class WifiConnectionResultActivity : BaseActivity(), View.OnClickListener {
                     "network_info_icon_interstitial",
                     AdPosition.InterstitialAd,
                     self,
-                    onDismiss = {
-                        if (!globalApp.isBackground()) {
+                    closeBlock = {
+                        if (!globalApp.isBackground) {
                             startActivity(
                                 Intent(
                                     self,
@@ -135,8 +135,8 @@ class WifiConnectionResultActivity : BaseActivity(), View.OnClickListener {
                     "network_test_icon_interstitial",
                     AdPosition.InterstitialAd,
                     self,
-                    onDismiss = {
-                        if (!globalApp.isBackground()) {
+                    closeBlock = {
+                        if (!globalApp.isBackground) {
                             startActivity(
                                 Intent(
                                     self,

@@ -17,7 +17,7 @@ class NetworkUtils {
 
     companion object {
 
-        private val wifiManager: WifiManager
+        val wifiManager: WifiManager
             get() = globalApp.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
         private val connectivityManager: ConnectivityManager

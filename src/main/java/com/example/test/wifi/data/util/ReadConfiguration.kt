@@ -36,7 +36,7 @@ fun readVPNServerConfiguration(): List<VPNServerEntity> {
     val type = object : TypeToken<List<VPNServerEntity>>() {}.type
     // Any decode or parse failure of the remote "server" value falls back to the bundled server
     // list.
-    return runCatching {
+    return runCatching<List<VPNServerEntity>> {
         gson.fromJson(
             String(Base64.decode(Firebase.remoteConfig.getString("server"), Base64.NO_WRAP)),
             type
