@@ -75,7 +75,7 @@ fun readLocalAssetsRes(fileName: String): String? {
         inputStreamReader = InputStreamReader(inputStream)
         bufferedReader = BufferedReader(inputStreamReader)
         val stringBuilder = StringBuilder()
-        var line = ""
+        var line: String? = ""
         // Lines are joined with no separators, so line breaks in the asset are lost.
         while (bufferedReader.readLine().also { line = it } != null) {
             stringBuilder.append(line)
