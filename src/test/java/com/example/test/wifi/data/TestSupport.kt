@@ -1,0 +1,71 @@
+package com.example.test.wifi.data
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.example.test.wifi.data.base.MyApp
+import com.example.test.wifi.data.ui.MainActivity
+import com.example.test.wifi.data.ui.SplashActivity
+import com.example.test.wifi.data.util.SavedData
+import com.example.test.wifi.data.vpn.VPNManager
+import com.github.shadowsocks.bg.BaseService
+import com.tencent.mmkv.MMKV
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** An install whose referrer named an ad campaign: the app's own saved result, set before MyApp starts. */
+class ReferrerApp : MyApp() {
+    override fun onCreate() {
+        MMKV.initialize(this)
+        SavedData.instance.save("got_referrer", true)
+        SavedData.instance.save("referrer_result", true)
+        super.onCreate()
+    }
+}
+
+/**
+ * Runs the main looper in step with the real clock (coroutines inside launchWhenResumed and on
+ * Dispatchers.IO wait in real time) until [condition] holds or [timeoutMs] passes.
+ */
+fun waitUntil(timeoutMs: Long = 20_000, condition: () -> Boolean): Boolean {
+    val looper = shadowOf(Looper.getMainLooper())
+    val end = System.currentTimeMillis() + timeoutMs
+    var last = System.currentTimeMillis()
+    while (true) {
+        val now = System.currentTimeMillis()
+        looper.idleFor(Duration.ofMillis(now - last))
+        last = now
+        if (condition()) return true
+        if (now > end) return false
+        Thread.sleep(10)
+    }
+}
+
+fun pass(millis: Long) {
+    waitUntil(millis) { false }
+}
+
+/** The next activity [activity] started, within [timeoutMs]. */
+fun nextStarted(activity: Activity, timeoutMs: Long = 20_000): Intent {
+    var next: Intent? = null
+    assertTrue("no activity started", waitUntil(timeoutMs) { next = shadowOf(activity).nextStartedActivity; next != null })
+    return next!!
+}
+
+inline fun <reified T : Activity> launch(intent: Intent? = null): T =
+    Robolectric.buildActivity(T::class.java, intent).setup().get()
+
+/** Starts the app as a user does, from the launcher activity to MainActivity. */
+fun startApp(): MainActivity {
+    val splash = launch<SplashActivity>()
+    val main = launch<MainActivity>(nextStarted(splash))
+    pass(800)
+    return main
+}
+
+/** Shared state that outlives one test's application. */
+fun resetVpn() {
+    VPNManager.state = BaseService.State.Idle
+}
