@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import com.example.test.wifi.data.base.MyApp
+import com.example.test.wifi.data.base.globalApp
 import com.example.test.wifi.data.ui.MainActivity
 import com.example.test.wifi.data.ui.SplashActivity
+import com.example.test.wifi.data.ui.WifiConnectionFragment
 import com.example.test.wifi.data.util.SavedData
 import com.example.test.wifi.data.vpn.VPNManager
 import com.github.shadowsocks.bg.BaseService
@@ -63,6 +65,13 @@ fun startApp(): MainActivity {
     val main = launch<MainActivity>(nextStarted(splash))
     pass(800)
     return main
+}
+
+/** Popups left showing would be laid out again after their test's application is gone. */
+fun dismissPopups() {
+    globalApp.activityList.filterIsInstance<MainActivity>().forEach { it.vpnConnectionPromptDialog?.dismiss(false) }
+    WifiConnectionFragment.connectingDialog?.dismiss(false)
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Shared state that outlives one test's application. */
