@@ -11,27 +11,17 @@ import com.example.test.wifi.data.base.globalApp
 import com.example.test.wifi.data.dialog.VPNConnectionPromptDialog
 import com.example.test.wifi.data.ui.MainActivity
 import com.example.test.wifi.data.ui.NetworkTestActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowVpnService
 
-@RunWith(RobolectricTestRunner::class)
-class MainScreenTest {
-    @After
-    fun tearDown() {
-        dismissPopups()
-        resetVpn()
-    }
-
+class MainScreenTest : AppTest() {
     @Test
     fun reviewModeShowsOnlyTheVpnPageAndBackLeavesWithoutPrompt() {
         val main = startApp()

@@ -15,14 +15,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 
-@RunWith(RobolectricTestRunner::class)
-class SplashTest {
+class SplashTest : AppTest() {
     @Test
     fun coldStartRecordsTheInstallPreloadsAdsShowsTheOpenAdAndOpensMain() {
         val splash = launch<SplashActivity>()

@@ -3,6 +3,8 @@ package com.example.test.wifi.data
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import com.example.test.wifi.data.base.MyApp
 import com.example.test.wifi.data.base.globalApp
 import com.example.test.wifi.data.ui.MainActivity
@@ -12,10 +14,31 @@ import com.example.test.wifi.data.util.SavedData
 import com.example.test.wifi.data.vpn.VPNManager
 import com.github.shadowsocks.bg.BaseService
 import com.tencent.mmkv.MMKV
+import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
+
+/**
+ * Base of the tests: animations run on the main looper's clock instead of fast-forwarding it, and
+ * what one test leaves showing or connected is cleared for the next.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @Before
+    fun pauseChoreographer() = ShadowChoreographer.setPaused(true)
+
+    @After
+    fun clearShared() {
+        dismissPopups()
+        resetVpn()
+    }
+}
 
 /** An install whose referrer named an ad campaign: the app's own saved result, set before MyApp starts. */
 class ReferrerApp : MyApp() {
@@ -65,6 +88,19 @@ fun startApp(): MainActivity {
     val main = launch<MainActivity>(nextStarted(splash))
     pass(800)
     return main
+}
+
+/** A view of a showing popup window (the dialogs are BasePopup windows, not in the activity). */
+fun <T : View> popupView(id: Int): T? {
+    val global = Class.forName("android.view.WindowManagerGlobal")
+    val instance = global.getMethod("getInstance").invoke(null)
+    @Suppress("UNCHECKED_CAST")
+    val roots = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+    // BasePopup's window root does not search its children by id, so the tree is walked here.
+    fun find(view: View): View? = if (view.id == id && view.isShown) view
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+    @Suppress("UNCHECKED_CAST")
+    return roots.reversed().firstNotNullOfOrNull { find(it) } as T?
 }
 
 /** Popups left showing would be laid out again after their test's application is gone. */
