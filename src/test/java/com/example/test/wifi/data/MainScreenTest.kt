@@ -80,8 +80,7 @@ class MainScreenTest : AppTest() {
         prompt.showPopupWindow()
         pass(300)
         prompt.contentView.findViewById<TextView>(R.id.tv_try_btn).performClick()
-        val next = nextStarted(screen, 3_000)
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        val next = started(screen, MainActivity::class.java, 3_000)
         assertTrue(next.getBooleanExtra("auto_connect_vpn", false))
     }
 }

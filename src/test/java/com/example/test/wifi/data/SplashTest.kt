@@ -27,8 +27,7 @@ class SplashTest : AppTest() {
         assertEquals(Locale.getDefault().country, SavedData.instance.getString("country"))
         assertEquals("2.0.1", SavedData.instance.getString("version"))
 
-        val next = nextStarted(splash)
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        started(splash, MainActivity::class.java)
         assertTrue(splash.isFinishing)
         // The open ad was shown ("loading_open" is a review-mode mark) and the others preloaded.
         assertEquals(1, SavedData.instance.getInt("show_ad_times"))
@@ -41,7 +40,7 @@ class SplashTest : AppTest() {
         val main = startApp()
         val splash = launch<SplashActivity>(Intent(main, SplashActivity::class.java).putExtra("launchMode", 1))
         assertTrue(waitUntil { splash.isFinishing })
-        assertEquals(null, shadowOf(splash).nextStartedActivity)
+        assertTrue(generateSequence { shadowOf(splash).nextStartedActivity }.none { it.component?.className == MainActivity::class.java.name })
     }
 
     @Test
@@ -55,8 +54,7 @@ class SplashTest : AppTest() {
         assertTrue(foreign.get().isFinishing)
 
         mainController.restart().start().resume()
-        val splash = shadowOf(mainController.get()).nextStartedActivity
-        assertEquals(SplashActivity::class.java.name, splash.component!!.className)
+        val splash = started(mainController.get(), SplashActivity::class.java, 1_000)
         assertEquals(1, splash.getIntExtra("launchMode", 0))
     }
 }

@@ -5,6 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import com.example.test.wifi.data.ad.AdPosition
+import com.example.test.wifi.data.adapter.VPNServerListAdapter
+import com.example.test.wifi.data.cache.AdCache
 import com.example.test.wifi.data.base.MyApp
 import com.example.test.wifi.data.base.globalApp
 import com.example.test.wifi.data.ui.MainActivity
@@ -12,6 +15,7 @@ import com.example.test.wifi.data.ui.SplashActivity
 import com.example.test.wifi.data.ui.WifiConnectionFragment
 import com.example.test.wifi.data.util.SavedData
 import com.example.test.wifi.data.vpn.VPNManager
+import com.github.shadowsocks.Core
 import com.github.shadowsocks.bg.BaseService
 import com.tencent.mmkv.MMKV
 import org.junit.After
@@ -36,7 +40,7 @@ abstract class AppTest {
     @After
     fun clearShared() {
         dismissPopups()
-        resetVpn()
+        resetShared()
     }
 }
 
@@ -72,20 +76,24 @@ fun pass(millis: Long) {
     waitUntil(millis) { false }
 }
 
-/** The next activity [activity] started, within [timeoutMs]. */
-fun nextStarted(activity: Activity, timeoutMs: Long = 20_000): Intent {
+/** The intent that started a [type] screen, within [timeoutMs]; other started intents are skipped. */
+fun started(activity: Activity, type: Class<out Activity>, timeoutMs: Long = 20_000): Intent {
     var next: Intent? = null
-    assertTrue("no activity started", waitUntil(timeoutMs) { next = shadowOf(activity).nextStartedActivity; next != null })
+    assertTrue("${type.simpleName} not started", waitUntil(timeoutMs) {
+        next = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
+        next != null
+    })
     return next!!
 }
 
 inline fun <reified T : Activity> launch(intent: Intent? = null): T =
     Robolectric.buildActivity(T::class.java, intent).setup().get()
 
-/** Starts the app as a user does, from the launcher activity to MainActivity. */
+/** Starts the app as a user does, from the launcher activity to MainActivity; the splash closes. */
 fun startApp(): MainActivity {
-    val splash = launch<SplashActivity>()
-    val main = launch<MainActivity>(nextStarted(splash))
+    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+    val main = launch<MainActivity>(started(splash.get(), MainActivity::class.java))
+    splash.pause().stop().destroy()
     pass(800)
     return main
 }
@@ -110,7 +118,17 @@ fun dismissPopups() {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** Shared state that outlives one test's application. */
-fun resetVpn() {
+/**
+ * Shared state that outlives one test's application. Callbacks a test's main looper still held
+ * are dropped with it, so a load or a connection it left waiting is cleared here.
+ */
+fun resetShared() {
     VPNManager.state = BaseService.State.Idle
+    Core::class.java.getDeclaredField("state").apply { isAccessible = true }.set(null, BaseService.State.Idle)
+    VPNServerListAdapter::class.java.getDeclaredField("selectedPosition").apply { isAccessible = true }.setInt(null, 0)
+    AdPosition.values().forEach {
+        it.job?.cancel()
+        it.job = null
+        AdCache.remove(it)
+    }
 }

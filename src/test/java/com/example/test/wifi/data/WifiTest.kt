@@ -171,7 +171,7 @@ class WifiTest : AppTest() {
         assertEquals("Link Successfully", screen.findViewById<TextView>(R.id.tv_wifi_connection_result).text)
 
         screen.findViewById<View>(R.id.view_network_information_background).performClick()
-        assertEquals(NetworkInformationLoadingActivity::class.java.name, nextStarted(screen, 3_000).component!!.className)
+        started(screen, NetworkInformationLoadingActivity::class.java, 3_000)
 
         pass(1_100)
         screen.findViewById<View>(R.id.view_vpn_background).performClick()
