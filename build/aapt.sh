@@ -48,7 +48,8 @@ cat > "$fwext/res/values/attrs.xml" <<'EOF'
     <public type="attr" name="lStar" id="0x01010647"/>
 </resources>
 EOF
-aapt package -f -x -M "$fwext/AndroidManifest.xml" -S "$fwext/res" -I "$framework" -F "$fwext/fwext.apk"
+aapt package -f -x -M "$fwext/AndroidManifest.xml" -S "$fwext/res" -I "$framework" -F "$fwext/fwext.apk" \
+    2> >(grep -v 'ResourceType' >&2)
 
 extra=$(IFS=:; echo "${packages[*]}" | tr ':' '\n' | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
@@ -57,4 +58,4 @@ aapt package -f -m --auto-add-overlay \
     -S "$base/src/main/res" "${res_args[@]}" \
     -A "$base/src/main/assets" "${asset_args[@]}" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_" \
-    --extra-packages "$extra"
+    --extra-packages "$extra" 2> >(grep -v 'ResourceType' >&2)
