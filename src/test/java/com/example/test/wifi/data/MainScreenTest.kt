@@ -48,6 +48,16 @@ class MainScreenTest : AppTest() {
         pass(500)
         assertEquals(1, main.findViewById<ViewPager2>(R.id.view_pager).currentItem)
         assertTrue(main.findViewById<View>(R.id.rb_main_vpn).isSelected)
+
+        // The VPN is not connected: back prompts once, then leaves.
+        assertTrue(waitUntil(3_000) { main.vpnConnectionPromptDialog != null })
+        main.vpnConnectionPromptDialog!!.dismiss(false)
+        main.onBackPressed()
+        assertTrue(waitUntil(3_000) { main.vpnConnectionPromptDialog != null })
+        main.vpnConnectionPromptDialog!!.dismiss(false)
+        main.onBackPressed()
+        pass(800)
+        assertNull(main.vpnConnectionPromptDialog)
     }
 
     @Test
@@ -64,10 +74,6 @@ class MainScreenTest : AppTest() {
         dialog.findViewById<TextView>(R.id.tv_try_btn).performClick()
         assertTrue(waitUntil(3_000) { main.findViewById<ViewPager2>(R.id.view_pager).currentItem == 1 })
         assertTrue(waitUntil(3_000) { main.vpnConnectionFragment.operating })
-        // Shown once: back from here no longer prompts.
-        main.hasBackVpnPromptDialogDismissed = true
-        main.onBackPressed()
-        assertNull(main.vpnConnectionPromptDialog)
     }
 
     @Test
