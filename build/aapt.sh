@@ -51,7 +51,7 @@ EOF
 aapt package -f -x -M "$fwext/AndroidManifest.xml" -S "$fwext/res" -I "$framework" -F "$fwext/fwext.apk" \
     2> >(grep -v 'ResourceType' >&2)
 
-extra=$(IFS=:; echo "${packages[*]}" | tr ':' '\n' | sort -u | paste -sd: -)
+extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" \
     -I "$framework" -I "$fwext/fwext.apk" \

@@ -2,7 +2,6 @@ package com.example.test.wifi.data
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * The host's part, not a test: starts the launcher activity under Robolectric, follows the
@@ -28,30 +26,13 @@ class AppHost {
         while (true) {
             println("== ${activity.javaClass.simpleName}: ${texts(activity.window.decorView).joinToString(" | ")}")
             if (activity is MainActivity) break
-            val next = waitForNext(activity) ?: break
+            var next: Intent? = null
+            if (!waitUntil { next = shadowOf(activity).nextStartedActivity; next != null }) break
             @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(next.component!!.className) as Class<Activity>
+            val type = Class.forName(next!!.component!!.className) as Class<Activity>
             activity = Robolectric.buildActivity(type, next).setup().get()
-            settle(3000)
+            pass(3000)
         }
-    }
-
-    private fun waitForNext(activity: Activity): Intent? {
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
-            settle(100)
-            shadowOf(activity).nextStartedActivity?.let { return it }
-        }
-        return null
-    }
-
-    /** Runs the main looper and lets real-time coroutine delays pass. */
-    private fun settle(millis: Long) {
-        val end = System.currentTimeMillis() + millis
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
     }
 
     private fun texts(view: View): List<String> = when {

@@ -86,6 +86,16 @@ fun started(activity: Activity, type: Class<out Activity>, timeoutMs: Long = 20_
     return next!!
 }
 
+/** The intent [activity] started for a result that [match] accepts, within [timeoutMs]; others are skipped. */
+fun startedForResult(activity: Activity, timeoutMs: Long = 10_000, match: (Intent) -> Boolean): Intent {
+    var found: Intent? = null
+    assertTrue(waitUntil(timeoutMs) {
+        found = generateSequence { shadowOf(activity).nextStartedActivityForResult }.map { it.intent }.firstOrNull(match)
+        found != null
+    })
+    return found!!
+}
+
 inline fun <reified T : Activity> launch(intent: Intent? = null): T =
     Robolectric.buildActivity(T::class.java, intent).setup().get()
 

@@ -88,15 +88,9 @@ class VpnTest : AppTest() {
     fun aPickedLocationReturnsToTheVpnPageWhichConnectsToIt() {
         val main = vpnPage()
         main.findViewById<View>(R.id.view_server_container).performClick()
-        var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-        assertTrue(waitUntil(3_000) {
-            request = generateSequence { shadowOf(main).nextStartedActivityForResult }.firstOrNull {
-                it.intent.component?.className == VPNLocationActivity::class.java.name
-            }
-            request != null
-        })
+        val request = startedForResult(main, 3_000) { it.component?.className == VPNLocationActivity::class.java.name }
 
-        val location = launch<VPNLocationActivity>(request!!.intent)
+        val location = launch<VPNLocationActivity>(request)
         val list = location.findViewById<RecyclerView>(R.id.rv_servers)
         assertTrue(waitUntil(2_000) { list.childCount == 4 })
         val countries = (0 until 4).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_country).text.toString() }
@@ -107,7 +101,7 @@ class VpnTest : AppTest() {
         list.getChildAt(2).performClick()
         assertTrue(waitUntil(2_000) { location.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(location).resultCode)
-        shadowOf(main).receiveResult(request!!.intent, Activity.RESULT_OK, shadowOf(location).resultIntent)
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(location).resultIntent)
 
         assertEquals("Japan", text(main, R.id.tv_target_server_country))
         assertTrue(waitUntil(3_000) { VPNManager.state == BaseService.State.Connected })

@@ -50,16 +50,6 @@ class WifiTest : AppTest() {
         (main.wifiConnectionFragment.requireView().findViewById<RecyclerView>(R.id.rv_wifi).adapter as WifiListAdapter)
             .data.map { if (it.isLabel) "[${it.label}]" else it.ssid }
 
-    /** The intent [activity] started for a result, skipping others. */
-    private fun startedForResult(activity: Activity, match: (Intent) -> Boolean): Intent {
-        var found: Intent? = null
-        assertTrue(waitUntil(10_000) {
-            found = generateSequence { shadowOf(activity).nextStartedActivityForResult }.map { it.intent }.firstOrNull(match)
-            found != null
-        })
-        return found!!
-    }
-
     /** Opens the Wi-Fi result screen for MainActivity's connection result, as the connecting dialog does. */
     private fun resultScreen(main: MainActivity, ssid: String, success: Boolean): WifiConnectionResultActivity {
         main.startActivityForResult(Intent(main, WifiConnectionResultActivity::class.java)
