@@ -11,6 +11,7 @@ import com.example.test.wifi.data.entity.AdEntity
 import com.example.test.wifi.data.entity.VPNServerEntity
 import com.example.test.wifi.data.ui.NetworkTestActivity
 import com.example.test.wifi.data.ui.VPNConnectionFragment
+import com.example.test.wifi.data.ui.WifiConnectionFragment
 import com.example.test.wifi.data.util.SavedData
 import com.example.test.wifi.data.util.readAdConfiguration
 import com.example.test.wifi.data.vpn.PingUtil
@@ -113,6 +114,20 @@ class AdsTest : AppTest() {
         ad.fullScreenContentCallback!!.onAdClicked()
         assertTrue(saved.isInvalidUser())
         assertFalse(keepAd)
+    }
+
+    @Test
+    @Config(application = ReferrerApp::class)
+    fun eachNativeAdShownOnTheWifiPageStartsItsWindowAgain() {
+        assertTrue(waitUntil { globalApp.isReferrer })
+        val main = startApp()
+        main.vpnConnectionPromptDialog?.dismiss(false)
+        val lastShowTime = WifiConnectionFragment::class.java.getDeclaredField("lastShowTime").apply { isAccessible = true }
+        val earlier = System.currentTimeMillis() - 20_000
+        lastShowTime.setLong(null, earlier)
+        loaded(AdPosition.NativeAd)
+        main.wifiConnectionFragment.showAdAndLoadCacheAd()
+        assertTrue(waitUntil(2_000) { lastShowTime.getLong(null) > earlier })
     }
 
     @Test

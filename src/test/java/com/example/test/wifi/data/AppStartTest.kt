@@ -2,11 +2,13 @@ package com.example.test.wifi.data
 
 import android.content.ComponentName
 import android.content.Intent
+import android.content.ServiceConnection
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
 import android.os.Bundle
 import com.example.test.wifi.data.base.CrashHandler
+import com.example.test.wifi.data.base.MyApp
 import com.example.test.wifi.data.base.globalApp
 import com.example.test.wifi.data.util.SavedData
 import com.example.test.wifi.data.vpn.PingUtil
@@ -17,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 class AppStartTest : AppTest() {
     /** Play Store's referrer service as the install referrer client binds it. */
@@ -55,11 +58,31 @@ class AppStartTest : AppTest() {
     }
 
     @Test
+    @Config(application = ReferrerBindRefusedOnceApp::class)
+    fun aRefusedReferrerConnectionIsTriedAgain() {
+        installReferrerService("utm_source=google-play&utm_medium=cpc&gclid=abc")
+        assertTrue(waitUntil(20_000) { globalApp.isReferrer })
+    }
+
+    @Test
     fun aReferrerWithoutCampaignMeansReviewMode() {
         installReferrerService("utm_source=google-play&utm_medium=organic")
 
         assertTrue(waitUntil(15_000) { SavedData.instance.getBoolean("got_referrer", false) })
         assertFalse(SavedData.instance.getBoolean("referrer_result", false))
         assertFalse(globalApp.isReferrer)
+    }
+}
+
+/** An app whose first bind to the referrer service is refused, as a missing permission refuses it. */
+class ReferrerBindRefusedOnceApp : MyApp() {
+    private var refused = false
+
+    override fun bindService(service: Intent, conn: ServiceConnection, flags: Int): Boolean {
+        if (!refused) {
+            refused = true
+            throw SecurityException("not allowed to bind to the referrer service")
+        }
+        return super.bindService(service, conn, flags)
     }
 }

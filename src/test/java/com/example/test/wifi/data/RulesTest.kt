@@ -5,10 +5,15 @@ import com.example.test.wifi.data.entity.AdConfiguration
 import com.example.test.wifi.data.entity.AdConfigurationItem
 import com.example.test.wifi.data.entity.VPNServerEntity
 import com.example.test.wifi.data.entity.WifiEntity
+import com.example.test.wifi.data.ext.ping
 import com.example.test.wifi.data.ext.readInputStreamForPing
 import com.example.test.wifi.data.util.NetworkSpeedCorrectUtils
 import com.example.test.wifi.data.util.setCountryFlagForServers
 import com.example.test.wifi.data.util.sortAdConfiguration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
@@ -24,6 +29,9 @@ class RulesTest {
         assertEquals(5f, utils.fillSpeedArr(50f))
         assertEquals(5f, utils.fillSpeedArr(0f))
         assertEquals(7f, utils.fillSpeedArr(7f))
+        // A lasting drop or rise takes over once it fills two of the three slots.
+        assertEquals(listOf(2f, 2f), listOf(2f, 2f).map { utils.fillSpeedArr(it) })
+        assertEquals(listOf(2f, 80f), listOf(80f, 80f).map { utils.fillSpeedArr(it) })
     }
 
     @Test
@@ -47,6 +55,12 @@ class RulesTest {
         """.trimIndent()
         assertEquals(0.045f, readInputStreamForPing(reply.byteInputStream()))
         assertEquals(-1f, readInputStreamForPing("ping: www.bing.com: Temporary failure in name resolution".byteInputStream()))
+
+        // A ping that cannot be waited on finds no time instead of never returning.
+        val interrupted = runBlocking {
+            withTimeoutOrNull(10_000) { withContext(Dispatchers.IO) { Thread.currentThread().interrupt(); ping("127.0.0.1") } }
+        }
+        assertEquals(-1f, interrupted)
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.example.test.wifi.data
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.view.View
 import android.widget.ProgressBar
 import com.data.black.lop.R
 import com.example.test.wifi.data.ad.AdPosition
+import com.example.test.wifi.data.base.BaseActivity
 import com.example.test.wifi.data.base.globalApp
 import com.example.test.wifi.data.cache.AdCache
 import com.example.test.wifi.data.ui.MainActivity
@@ -36,11 +38,25 @@ class SplashTest : AppTest() {
     }
 
     @Test
+    fun aSplashCoveredMidProgressGoesOnWhenItShowsAgain() {
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val bar = controller.get().findViewById<ProgressBar>(R.id.pb_loading)
+        assertTrue(waitUntil(10_000) { bar.progress > bar.max * 0.6 })
+        controller.pause().resume()
+        started(controller.get(), MainActivity::class.java, 5_000)
+    }
+
+    @Test
     fun hotStartOverOpenScreensJustCloses() {
         val main = startApp()
         val splash = launch<SplashActivity>(Intent(main, SplashActivity::class.java).putExtra("launchMode", 1))
         assertTrue(waitUntil { splash.isFinishing })
         assertTrue(generateSequence { shadowOf(splash).nextStartedActivity }.none { it.component?.className == MainActivity::class.java.name })
+
+        // The font-scale callback is registered once, not once for each of these screens.
+        val controller = Application::class.java.getDeclaredField("mCallbacksController").apply { isAccessible = true }.get(globalApp)
+        val callbacks = controller.javaClass.getDeclaredField("mComponentCallbacks").apply { isAccessible = true }.get(controller) as List<*>?
+        assertTrue((callbacks ?: emptyList<Any>()).count { it!!.javaClass.name.startsWith(BaseActivity::class.java.name) } <= 1)
     }
 
     @Test

@@ -82,6 +82,15 @@ class VpnTest : AppTest() {
         assertTrue(waitUntil(3_000) { VPNManager.state == BaseService.State.Connected })
         controller.pause()
         assertTrue(waitUntil(2_000) { VPNManager.state == BaseService.State.Stopped })
+
+        // Left before the tunnel reports Connecting: it is stopped too, and the button takes taps again.
+        controller.resume()
+        pass(500)
+        controller.get().findViewById<View>(R.id.connection_btn).performClick()
+        controller.pause().resume()
+        pass(500)
+        assertEquals(BaseService.State.Stopped, VPNManager.state)
+        assertFalse(controller.get().vpnConnectionFragment.operating)
     }
 
     @Test

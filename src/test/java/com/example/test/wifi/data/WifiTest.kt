@@ -7,6 +7,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
+import android.text.InputType
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -112,6 +114,12 @@ class WifiTest : AppTest() {
         assertTrue(waitUntil(2_000) { popupView<EditText>(R.id.et_input_password) != null })
         val password = popupView<EditText>(R.id.et_input_password)!!
         assertEquals("remembered", password.text.toString())
+        // The eye shows the password; a touch on the text then types it as visible text.
+        password.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        fun touch(x: Float) = password.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1f, 0))
+        touch(password.measuredWidth - 1f)
+        touch(1f)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.inputType)
         password.setText("   ")
         popupView<View>(R.id.tv_confirm_btn)!!.performClick()
         pass(1_100)

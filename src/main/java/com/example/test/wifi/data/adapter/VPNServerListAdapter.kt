@@ -74,7 +74,10 @@ class VPNServerListAdapter(private val clickCallback: (VPNServerEntity) -> Unit)
 
         // The position is read at click time, not at bind time, so it follows later inserts and
         // moves.
-        selectedPosition = recyclerView.getChildAdapterPosition(v)
+        val position = recyclerView.getChildAdapterPosition(v)
+        // A row tapped between a data change and the next layout has no position yet.
+        if (position == RecyclerView.NO_POSITION) return
+        selectedPosition = position
         // Redraws every row so the old selection loses its selected state and the new one gains
         // it.
         notifyDataSetChanged()

@@ -52,10 +52,11 @@ class WifiListAdapter(private val clickCallback: (WifiEntity) -> Unit) : Recycle
         } else {
             holder.getViewOrNull<TextView>(R.id.tv_text)?.text = entity.ssid
         }
-        // Hides the divider of the last unconnected row. A recycled holder is never set back to
-        // visible, so a reused view can keep it hidden.
+        // Hides the divider of the last unconnected row; a recycled holder shows it again.
         if (!entity.isLabel && !entity.connected && position == data.lastIndex) {
             holder.getViewOrNull<View>(R.id.view_divider)?.visibility = View.INVISIBLE
+        } else {
+            holder.getViewOrNull<View>(R.id.view_divider)?.visibility = View.VISIBLE
         }
     }
 
@@ -68,6 +69,8 @@ class WifiListAdapter(private val clickCallback: (WifiEntity) -> Unit) : Recycle
         // Index into data at click time; the callback receives whatever entity now sits at that
         // position.
         val position = recyclerView.getChildAdapterPosition(v)
+        // A row tapped between a data change and the next layout has no position yet.
+        if (position == RecyclerView.NO_POSITION) return
         clickCallback.invoke(data[position])
     }
 }

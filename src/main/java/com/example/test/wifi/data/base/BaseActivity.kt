@@ -25,8 +25,6 @@ import kotlinx.coroutines.delay
 
 open class BaseActivity : AppCompatActivity() {
     lateinit var self: BaseActivity
-    private var sNoncompatDensity = 0f// 屏幕密度（DisplayMetrics类中属性)
-    private var sNoncompatScaledDensity = 0f//屏幕密度（DisplayMetrics类中属性)
     var isShownLoading: Boolean = false
     var isBackground: Boolean = false
     var delayGotoNextActivity: Boolean = false
@@ -36,6 +34,10 @@ open class BaseActivity : AppCompatActivity() {
 
     companion object {
         const val VPN_PERMISSION_REQUEST_CODE = 1
+        // Kept for the whole process, so the font-scale callback is registered once, not once
+        // per activity.
+        private var sNoncompatDensity = 0f// 屏幕密度（DisplayMetrics类中属性)
+        private var sNoncompatScaledDensity = 0f//屏幕密度（DisplayMetrics类中属性)
     }
 
     val firebaseAnalytics: FirebaseAnalytics by lazy {
@@ -63,11 +65,12 @@ open class BaseActivity : AppCompatActivity() {
         if (sNoncompatDensity == 0f) {
             sNoncompatDensity = appDisplayMetrics.density
             sNoncompatScaledDensity = appDisplayMetrics.scaledDensity
-            // 监听字体的切换
-            application.registerComponentCallbacks(object : ComponentCallbacks {
+            // 监听字体的切换; the callback holds the application, not this activity.
+            val app = application
+            app.registerComponentCallbacks(object : ComponentCallbacks {
                 override fun onConfigurationChanged(newConfig: Configuration) {
                     if (newConfig.fontScale > 0) {
-                        sNoncompatScaledDensity = application.resources.displayMetrics.scaledDensity
+                        sNoncompatScaledDensity = app.resources.displayMetrics.scaledDensity
                     }
                 }
 

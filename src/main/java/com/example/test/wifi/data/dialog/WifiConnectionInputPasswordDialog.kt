@@ -160,7 +160,7 @@ class WifiConnectionInputPasswordDialog(context: Context, private val entity: Wi
             // A touch on the text area brings back a typing input type that matches the current
             // visibility state.
             if (view.tag as? Boolean == true) {
-                view.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                view.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or EditorInfo.TYPE_CLASS_TEXT);
             } else {
                 view.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD or EditorInfo.TYPE_CLASS_TEXT);
             }

@@ -8,11 +8,11 @@ class WifiEntity(
     var connected: Boolean
 ) {
     /**
-     * Which key is compared follows other.isLabel, not this.isLabel, so a label entry and an SSID
-     * entry can compare unequal one way and equal the other.
+     * A label entry equals only a label entry with the same label, an SSID entry only one with the
+     * same SSID, matching hashCode.
      */
     override fun equals(other: Any?): Boolean {
-        return if (other is WifiEntity) {
+        return if (other is WifiEntity && other.isLabel == isLabel) {
             if (other.isLabel) {
                 this.label == other.label
             } else {

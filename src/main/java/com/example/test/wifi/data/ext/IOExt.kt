@@ -20,8 +20,11 @@ suspend fun pingServer(pingHost: String): Boolean {
         // Up to three tries, with a 450 ms pause between failures, so two retries fit inside the
         // timeout only when pings fail fast.
         for (i in 0..2) {
-            // A failure to run the command counts as a successful ping
-            exitCode = runCatching { Runtime.getRuntime().exec(command).waitFor() }.getOrDefault(0)
+            // A failure to run the command counts as a successful ping; each process is destroyed
+            // once it has exited, which also closes its pipes.
+            exitCode = runCatching {
+                Runtime.getRuntime().exec(command).let { p -> p.waitFor().also { p.destroy() } }
+            }.getOrDefault(0)
             if (exitCode == 0) {
                 break
             }
@@ -49,6 +52,8 @@ suspend fun ping(host: String): Float =
 
         } catch (e: Exception) {
             e.printStackTrace()
+            // A ping that cannot be run or waited on finds no time.
+            continuation.resume(-1f)
         }
     }
 

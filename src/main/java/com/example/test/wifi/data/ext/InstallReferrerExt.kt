@@ -36,10 +36,9 @@ suspend fun getInstallReferrerString(): String? {
                                         closeBlock(null)
                                     }
                                 }
-                                // Other response codes leave the coroutine suspended until a
-                                // disconnect callback arrives or the caller cancels.
-                                InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED,
-                                InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE, -> {
+                                // Every other response code (not supported, unavailable,
+                                // developer or permission error, disconnected) resumes with null.
+                                else -> {
                                     closeBlock(null)
                                 }
                             }

@@ -383,6 +383,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Registered only in referrer mode, after the first layout pass.
+        runCatching { unregisterReceiver(wifiReceiver) }
         // The VPN service is stopped only when the app is in the background and the service can be
         // stopped.
         if (globalApp.isBackground) {

@@ -51,6 +51,7 @@ class NetworkInformationActivity : BaseActivity(), View.OnClickListener,
     private var maxSpeed = 0f
     private lateinit var speedItemDecoration: WifiInformationSpeedItemDecoration
     private val networkSpeedCorrectUtils = NetworkSpeedCorrectUtils()
+    private var speedTestSocket: SpeedTestSocket? = null
 
     private val speedAdapter by lazy { WifiInformationSpeedAdapter() }
     private val informationAdapter by lazy { WifiInformationKeyValueAdapter() }
@@ -167,7 +168,7 @@ class NetworkInformationActivity : BaseActivity(), View.OnClickListener,
             // The speed test opens a socket, so it starts off the main thread; progress callbacks
             // switch back to Main before touching views.
             withContext(Dispatchers.IO) {
-                SpeedTestSocket().run {
+                SpeedTestSocket().also { speedTestSocket = it }.run {
                     addSpeedTestListener(this@NetworkInformationActivity)
                     // Downloads the image at speedUrl; the second argument is passed through to
                     // the library's download call unchanged.
@@ -181,6 +182,15 @@ class NetworkInformationActivity : BaseActivity(), View.OnClickListener,
         if (!v.canSingleClick) return
         pageBackHandlePoint("network_info_result_back_interstitial")
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A download still running is stopped and no longer reports to this screen.
+        speedTestSocket?.run {
+            removeSpeedTestListener(this@NetworkInformationActivity)
+            forceStopTask()
+        }
     }
 
     override fun onBackPressed() {
@@ -210,20 +220,20 @@ class NetworkInformationActivity : BaseActivity(), View.OnClickListener,
         maxSpeed = networkSpeedCorrectUtils.fillSpeedArr(speed)
         //更新ui
         lifecycleScope.launch(Dispatchers.Main) {
-            // Bands by KB/s pick the highlighted speed slot 0 to 3; a value of exactly 300, 1024
-            // or 2048 matches no branch and leaves the previous slot selected.
+            // Bands by KB/s pick the highlighted speed slot 0 to 3; each band starts at its lower
+            // edge, so exactly 300, 1024 or 2048 falls in the higher band.
             if (maxSpeed < 300) {
                 if (maxSpeed >= 0f) {
                     speedItemDecoration.updateSelectedPosition(0)
                     speedAdapter.updatePosition(0)
                 }
-            } else if (maxSpeed > 300 && maxSpeed < 1024) speedItemDecoration.updateSelectedPosition(
+            } else if (maxSpeed >= 300 && maxSpeed < 1024) speedItemDecoration.updateSelectedPosition(
                 1
             ).run { speedAdapter.updatePosition(1) }
-            else if (maxSpeed > 1024 && maxSpeed < 2048) speedItemDecoration.updateSelectedPosition(
+            else if (maxSpeed >= 1024 && maxSpeed < 2048) speedItemDecoration.updateSelectedPosition(
                 2
             ).run { speedAdapter.updatePosition(2) }
-            else if (maxSpeed > 2048) speedItemDecoration.updateSelectedPosition(3)
+            else if (maxSpeed >= 2048) speedItemDecoration.updateSelectedPosition(3)
                 .run { speedAdapter.updatePosition(3) }
             // Row 1 holds the speed as MB/S, e.g. 1536 KB/s becomes "1.50MB/S".
             informationAdapter.data[1].second = "${String.format("%.2f", maxSpeed / 1024)}MB/S"

@@ -49,7 +49,7 @@ class NetworkInformationLoadingActivity : BaseActivity(), View.OnClickListener {
         logEvent(mPageName, "data_v4 NetworkInformation动画")
         // On the first resume after going to background, this only marks the loading as shown; the
         // next resume clears both flags and then either does the deferred navigation or restarts
-        // the animation.
+        // the animation. A pause in the foreground cancelled the job, so it starts again.
         if (isBackground) {
             if (isShownLoading) {
                 this.isBackground = false
@@ -62,6 +62,8 @@ class NetworkInformationLoadingActivity : BaseActivity(), View.OnClickListener {
             } else {
                 this.isShownLoading = true
             }
+        } else if (job?.isCancelled == true) {
+            startAnimationAndGotoNextActivity()
         }
     }
 

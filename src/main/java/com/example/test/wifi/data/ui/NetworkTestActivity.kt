@@ -32,6 +32,7 @@ import fr.bmartel.speedtest.model.SpeedTestError
 import java.math.BigDecimal
 import java.util.Random
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,6 +41,7 @@ class NetworkTestActivity : BaseActivity(), View.OnClickListener, ISpeedTestList
 
     private var maxSpeed: Float = 0F
     private val networkSpeedCorrectUtils = NetworkSpeedCorrectUtils()
+    private var speedTestSocket: SpeedTestSocket? = null
     private lateinit var itemDecoration: NetworkTestVideoQualityItemDecoration
     private val pingHost = "www.bing.com"
     private val adapter: NetworkTestQualityAdapter by lazy {
@@ -71,8 +73,9 @@ class NetworkTestActivity : BaseActivity(), View.OnClickListener, ISpeedTestList
             )
             findViewById<RecyclerView>(R.id.rv_network_test).addItemDecoration(itemDecoration)
             findViewById<RecyclerView>(R.id.rv_network_test).adapter = adapter
-            // 测速
-            withContext(Dispatchers.IO) {
+            // 测速: each part moves its own blocking work to IO, so pingAWebSite sets its views
+            // on the main thread.
+            coroutineScope {
                 launch {
                     testNetworkSpeed()
                 }
@@ -132,7 +135,7 @@ class NetworkTestActivity : BaseActivity(), View.OnClickListener, ISpeedTestList
         withContext(Dispatchers.IO) {
             // startDownload runs for the configured duration. Results arrive through this
             // activity's listener callbacks.
-            SpeedTestSocket().run {
+            SpeedTestSocket().also { speedTestSocket = it }.run {
                 addSpeedTestListener(this@NetworkTestActivity)
                 startDownload(speedUrl, 5)
             }
@@ -175,6 +178,15 @@ class NetworkTestActivity : BaseActivity(), View.OnClickListener, ISpeedTestList
         finish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A download still running is stopped and no longer reports to this screen.
+        speedTestSocket?.run {
+            removeSpeedTestListener(this@NetworkTestActivity)
+            forceStopTask()
+        }
+    }
+
     override fun onBackPressed() {
         pageBackHandlePoint("network_test_result_back_interstitial")
         super.onBackPressed()
@@ -207,15 +219,15 @@ class NetworkTestActivity : BaseActivity(), View.OnClickListener, ISpeedTestList
                 videoQualityPosition = "360P"
                 itemDecoration.updateSelectedPosition(0)
                 adapter.updateMaxVideoQualityPosition(0)
-            } else if (maxSpeed > 300 && maxSpeed < 1024) {
+            } else if (maxSpeed >= 300 && maxSpeed < 1024) {
                 itemDecoration.updateSelectedPosition(1)
                 adapter.updateMaxVideoQualityPosition(1)
                 videoQualityPosition = "720P"
-            } else if (maxSpeed > 1024 && maxSpeed < 2048) {
+            } else if (maxSpeed >= 1024 && maxSpeed < 2048) {
                 itemDecoration.updateSelectedPosition(2)
                 adapter.updateMaxVideoQualityPosition(2)
                 videoQualityPosition = "1080P"
-            } else if (maxSpeed > 2048) {
+            } else if (maxSpeed >= 2048) {
                 itemDecoration.updateSelectedPosition(3)
                 adapter.updateMaxVideoQualityPosition(3)
                 videoQualityPosition = "4K"

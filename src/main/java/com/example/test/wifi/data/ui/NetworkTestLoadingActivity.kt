@@ -43,8 +43,9 @@ class NetworkTestLoadingActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         Firebase.analytics.logEvent("data_a2", bundleOf())
         logEvent(mPageName, "data_a2 NetworkTest动画")
-        // Both restart paths run only after a return from background. The first such resume with
-        // no loading shown only sets the shown-loading flag and starts nothing.
+        // After a return from background, the first resume with no loading shown only sets the
+        // shown-loading flag and starts nothing. A pause in the foreground cancelled the job, so
+        // it starts again.
         if (isBackground) {
             if (isShownLoading) {
                 isBackground = false
@@ -59,6 +60,8 @@ class NetworkTestLoadingActivity : BaseActivity(), View.OnClickListener {
             } else {
                 isShownLoading = true
             }
+        } else if (job?.isCancelled == true) {
+            startAnimationAndGotoNextActivity()
         }
     }
 

@@ -247,6 +247,7 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
             localVersionName = localVersionName!!.replace(".", "")
             globalApp.isNewVersion =
                 localVersionName.toInt() < versionName.replace(".", "").toInt()
+            SavedData.instance.save("version", versionName)
         }
 
         //开启Loading流程
@@ -420,8 +421,14 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
 
     override fun onPause() {
         super.onPause()
-        //移除所有动画监听
-        removeListenersAndCancelAnimator()
+        // The progress animation waits with its end callback while the splash is covered, and
+        // goes on when it resumes.
+        progressValueAnimator?.pause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        progressValueAnimator?.resume()
     }
 
     /**

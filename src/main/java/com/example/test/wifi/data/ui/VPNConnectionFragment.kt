@@ -198,16 +198,15 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
 
     override fun onPause() {
         super.onPause()
-        // Leaving the page mid-connect cancels the flow; a tunnel that already came up is stopped
-        // and marked as an automatic stop so the Stopped callback skips the ad and result page.
+        // Leaving the page mid-connect cancels the flow and frees the button; the tunnel, up or
+        // still on its way up, is stopped and marked as an automatic stop so the Stopped
+        // callback skips the ad and result page.
         if (conJob?.isActive == true) {
             conJob?.cancel()
-            if (VPNManager.state == BaseService.State.Connected) {
-                // Must be set before stopService so update() sees it when the Stopped state
-                // arrives.
-                isAutoStop = true
-                Core.stopService()
-            }
+            operating = false
+            // Must be set before stopService so update() sees it when the Stopped state arrives.
+            isAutoStop = true
+            Core.stopService()
         }
         if (disconJob?.isActive == true) disconJob!!.cancel()
 

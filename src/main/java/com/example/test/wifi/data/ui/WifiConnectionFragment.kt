@@ -115,19 +115,16 @@ class WifiConnectionFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        // The 10500 ms window is measured from the first native ad shown in this process;
-        // lastShowTime is written only once (while still 0), so after that first show the window
-        // never reopens and every later resume only preloads. Example: first show at t=1000,
-        // resume at t=8000 gives 7000 < 10500, so no ad is shown.
+        // The 10500 ms window is measured from the last native ad shown in this process; inside
+        // it a resume only preloads. Example: a show at t=1000, resume at t=8000 gives
+        // 7000 < 10500, so no ad is shown.
         if (System.currentTimeMillis() - WifiConnectionFragment.lastShowTime > 10500) {
             /* 真正显示广告 */
             attachActivity.lifecycleScope.launchWhenResumed {
                 delay(100)
                 if (AdCache.get(AdPosition.NativeAd) != null) {
                     show("wifi_connection_home_native", AdPosition.NativeAd, attachActivity, null, requireView().findViewById<FrameLayout>(R.id.include_ad_layout)) {
-                        // Only the first successful show stamps the time; later shows leave it
-                        // unchanged, which keeps the window anchored to that first display.
-                        if (WifiConnectionFragment.lastShowTime > 0) return@show
+                        // Each successful show stamps the time and starts a new window.
                         WifiConnectionFragment.lastShowTime = System.currentTimeMillis()
                     }
                     request(AdPosition.NativeAd)
@@ -137,7 +134,6 @@ class WifiConnectionFragment : BaseFragment(), View.OnClickListener {
                     request(AdPosition.NativeAd)?.join()
                     if (isResumed) {
                         show("wifi_connection_home_native", AdPosition.NativeAd, attachActivity, null, requireView().findViewById<FrameLayout>(R.id.include_ad_layout)) {
-                            if (WifiConnectionFragment.lastShowTime > 0) return@show
                             WifiConnectionFragment.lastShowTime = System.currentTimeMillis()
                         }
                         request(AdPosition.NativeAd)

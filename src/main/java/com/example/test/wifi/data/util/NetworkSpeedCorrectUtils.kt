@@ -1,8 +1,8 @@
 package com.example.test.wifi.data.util
 
 /**
- * Keeps three recent speeds sorted low to high and reports the middle one, which damps single
- * spikes and drops.
+ * Keeps the three most recent speeds and reports the middle one, which damps single spikes and
+ * drops but follows a lasting change.
  */
 class NetworkSpeedCorrectUtils {
 
@@ -13,8 +13,8 @@ class NetworkSpeedCorrectUtils {
     private var firstFillAll = false
 
     /**
-     * Returns 0 for each of the first three samples; the fourth call sorts the buffer and returns
-     * its median without storing the fourth value.
+     * Returns 0 for each of the first three samples; the fourth call returns their median without
+     * storing the fourth value.
      */
     fun fillSpeedArr(current: Float): Float {
 
@@ -24,25 +24,16 @@ class NetworkSpeedCorrectUtils {
 
             return 0F
         } else if (filledSize == speedArr.size && !firstFillAll) {
-            speedArr.sort()
             firstFillAll = true
 
-            return speedArr[1]
+            return speedArr.sorted()[1]
         } else {
-            // Replaces one slot so the buffer stays ordered; for [1, 5, 9], a 7 replaces the 5 and
-            // the result is 7.
-            if (current >= speedArr[2]) {
-                speedArr[2] = current
-            } else if (current < speedArr[0]) {
-                speedArr[0] = current
-            } else if (current > speedArr[1]) {
-                speedArr[1] = current
-            } else {
-                speedArr[0] = current
-            }
+            // Replaces the oldest sample, the slots being filled in turn; for 9, 1, 5, a 7 replaces
+            // the 9 and the result is 5.
+            speedArr[filledSize++ % speedArr.size] = current
         }
 
-        return speedArr[1]
+        return speedArr.sorted()[1]
     }
 
 }

@@ -19,14 +19,14 @@ val gson by lazy { Gson() }
 
 /**
  * Remote value "unique_ad" is Base64 JSON; on a null parse result or any exception the bundled
- * asset is used instead.
+ * asset is used instead. Either way the ad slots come sorted by priority.
  */
 fun readAdConfiguration() = runCatching {
     val adContent =
         String(Base64.decode(Firebase.remoteConfig.getString("unique_ad"), Base64.NO_WRAP))
 
-    gson.fromJson(adContent, AdConfiguration::class.java)
-        ?: gson.fromJson(readLocalAssetsRes("ad_config.json"), AdConfiguration::class.java).also { sortAdConfiguration(it) }
+    (gson.fromJson(adContent, AdConfiguration::class.java)
+        ?: gson.fromJson(readLocalAssetsRes("ad_config.json"), AdConfiguration::class.java)).also { sortAdConfiguration(it) }
 }.getOrElse {
     it.printStackTrace()
     gson.fromJson(readLocalAssetsRes("ad_config.json"), AdConfiguration::class.java).also { sortAdConfiguration(it) }
