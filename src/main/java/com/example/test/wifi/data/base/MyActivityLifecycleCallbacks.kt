@@ -45,10 +45,10 @@ class MyActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
                     activity.reset()
                 } else if (activity is BaseActivity) {
                     activity.isBackground = true
-                    // Any other own screen is sent to SplashActivity with launchMode 1 when the
-                    // app resumes from background.
+                    // Any other own screen is sent to SplashActivity as a hot start when the app
+                    // resumes from background.
                     val intent = Intent(activity, SplashActivity::class.java)
-                    intent.putExtra("launchMode", 1)
+                    intent.putExtra("launchMode", SplashActivity.LaunchMode.HOT)
                     activity.startActivity(intent)
                 } else if (activity is AdActivity) {
                     //do nothing

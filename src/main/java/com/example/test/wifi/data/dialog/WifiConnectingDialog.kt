@@ -114,7 +114,7 @@ class WifiConnectingDialog(
                 firebaseAnalytics.logEvent("data_o1", bundleOf())
                 logEvent(mPageName, "data_o1 连接失败")
             }
-            context.startActivityForResult(intent, 0)
+            context.startActivityForResult(intent, MainActivity.CONNECTION_RESULT)
             // Dismisses without the exit animation, because the result activity is already being
             // opened.
             dismiss(false)

@@ -242,7 +242,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 keepAd = false
             }else{
                 val intent = Intent(this, SplashActivity::class.java)
-                intent.putExtra("launchMode", 1)
+                intent.putExtra("launchMode", SplashActivity.LaunchMode.HOT)
                 startActivity(intent)
             }
             // The visible page is flagged as coming from the background, with its loading state
@@ -288,9 +288,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     gotoVPNFragment()
                 }
             }
-            // Request code 1 is the system VPN permission. Once granted, connecting continues on
-            // the VPN page.
-            1 -> {
+            // The system VPN permission. Once granted, connecting continues on the VPN page.
+            VPN_PERMISSION_REQUEST_CODE -> {
                 firebaseAnalytics.logEvent("find_six_4", bundleOf())
                 logEvent(mPageName, "find_six_4 在弹窗中同意 VPN 的系统权限")
                 if (view_pager.currentItem == 1) {

@@ -205,7 +205,7 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1 -> {
+            VPN_PERMISSION_REQUEST_CODE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     firebaseAnalytics.logEvent("loa_six_4", bundleOf())
                     logEvent(mPageName, "loa_six_4 同意VPN的系统权限")

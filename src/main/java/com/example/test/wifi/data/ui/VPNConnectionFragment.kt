@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.os.bundleOf
@@ -118,9 +119,9 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
                         //有网络 实际连接方法
                         if (NetworkUtils.checkNetworkAvailable()) {
                             operating = true
-                            // States 5 and 1 play the connecting animation and 3 the disconnecting
-                            // one in onStateChange.
-                            connection_btn.updateState(5)
+                            // START_PING and CONNECTING play the connecting animation and
+                            // DISCONNECTING the disconnecting one in onStateChange.
+                            connection_btn.updateState(VPNConnectionButton.State.START_PING)
                             realConnect()
                         } else {
                             //没网络
@@ -133,7 +134,7 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
                         firebaseAnalytics.logEvent("find_ten_1", bundleOf())
                         logEvent(mPageName, "find_ten_1 主动触发断开连接操作")
                         operating = true
-                        connection_btn.updateState(3)
+                        connection_btn.updateState(VPNConnectionButton.State.DISCONNECTING)
                         disconnectServer()
                     }
                 }
@@ -144,13 +145,13 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
     override fun onStateChange(state: Int) {
         when (state) {
             //连接中
-            1, 5 -> {
+            VPNConnectionButton.State.CONNECTING, VPNConnectionButton.State.START_PING -> {
                 lottie_animation_view.setAnimation("vpn_connecting.json")
                 lottie_animation_view.pauseAnimation()
                 lottie_animation_view.playAnimation()
             }
             //断开中
-            3 -> {
+            VPNConnectionButton.State.DISCONNECTING -> {
                 lottie_animation_view.setAnimation("vpn_disconnecting.json")
                 lottie_animation_view.pauseAnimation()
                 lottie_animation_view.playAnimation()
@@ -278,7 +279,7 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
             } else {
                 updateUiOnConnectionStateChanged(false)
                 //连接错误 提示连接失败
-                toast("Unfortunately, the connection failed. Please try again.",1)
+                toast("Unfortunately, the connection failed. Please try again.", Toast.LENGTH_LONG)
                 operating = false
                 //连接失败，此次连接流程结束
                 show("vpn_ping_step_complete", AdPosition.InterstitialAd, attachActivity, {
@@ -348,7 +349,7 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
      */
     fun updateUiOnConnectionStateChanged(isConnected: Boolean) {
         if (isConnected) {
-            connection_btn.updateState(2)
+            connection_btn.updateState(VPNConnectionButton.State.CONNECTED)
 
             lottie_animation_view.pauseAnimation()
             ConstraintSet().apply {
@@ -360,7 +361,7 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
             }
             lottie_animation_view.setImageResource(R.mipmap.ic_vpn_connection_fragment_connected)
         } else {
-            connection_btn.updateState(4)
+            connection_btn.updateState(VPNConnectionButton.State.DISCONNECTED)
 
             lottie_animation_view.pauseAnimation()
             ConstraintSet().apply {
@@ -382,7 +383,7 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
     fun startConnectingStep() {
         // Replaces conJob, so onPause can cancel this step and stop the tunnel as well.
         conJob = lifecycleScope.launchWhenResumed {
-            connection_btn.updateState(1)
+            connection_btn.updateState(VPNConnectionButton.State.CONNECTING)
             // Keeps the connecting state visible for 3 s before the interstitial.
             delay(3000)
             show(

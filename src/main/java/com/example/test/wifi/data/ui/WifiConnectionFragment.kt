@@ -254,9 +254,9 @@ class WifiConnectionFragment : BaseFragment(), View.OnClickListener {
     private fun requestFloatPermission() {
         val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
         intent.data = Uri.parse("package:" + attachActivity.packageName)
-        // Request code 10 identifies the overlay settings result for the hosting activity.
+        // REQUEST_FLOAT identifies the overlay settings result for the hosting activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        attachActivity.startActivityForResult(intent, 10)
+        attachActivity.startActivityForResult(intent, MainActivity.REQUEST_FLOAT)
     }
 
     fun openInputPasswordDialog() {
