@@ -190,7 +190,7 @@ suspend fun loadNativeAd(adPosition: AdPosition,adUnitId:String):AdEntity{
                 // screen later shows this native ad.
                 override fun onAdClicked() {
                     super.onAdClicked()
-                    (SavedData.instance).addClickAdTimes()
+                    SavedData.instance.addClickAdTimes()
                     val adTimes = SavedData.instance.getInt("click_ad_times")
                     logAd(adPosition,"","ad show times is $adTimes" )
                 }
@@ -284,14 +284,14 @@ fun showOpenAd(
             openAd.fullScreenContentCallback = object : FullScreenContentCallback(){
                 override fun onAdClicked() {
                     super.onAdClicked()
-                    (SavedData.instance).addClickAdTimes()
+                    SavedData.instance.addClickAdTimes()
                     val adTimes = SavedData.instance.getInt("click_ad_times")
                     logAd(adPosition,"","ad show times is $adTimes" )
 
                     closeAddTimes++
                     if(closeAddTimes>=2){
                         //用户作废
-                        (SavedData.instance).setUserInvalid()
+                        SavedData.instance.setUserInvalid()
                     }
 
                 }
@@ -340,13 +340,13 @@ fun showInterstitialAd(mark:String,
             interstitialAd.fullScreenContentCallback = object : FullScreenContentCallback(){
                 override fun onAdClicked() {
                     super.onAdClicked()
-                    (SavedData.instance).addClickAdTimes()
+                    SavedData.instance.addClickAdTimes()
                     val adTimes = SavedData.instance.getInt("click_ad_times")
                     logAd(adPosition,"","ad show times is $adTimes" )
                     closeAddTimes++
                     if(closeAddTimes>=2){
                         //用户作废
-                        (SavedData.instance).setUserInvalid()
+                        SavedData.instance.setUserInvalid()
                     }
                     // keepAd is set only for a click on the ad shown at this mark while the VPN is
                     // connected; it is never reset here.

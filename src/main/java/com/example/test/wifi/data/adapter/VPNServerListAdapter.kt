@@ -67,7 +67,7 @@ class VPNServerListAdapter(private val clickCallback: (VPNServerEntity) -> Unit)
     }
 
     override fun onClick(v: View) {
-        // Ignores a click that getCanSingleClick rejects, so a burst of taps selects once and
+        // Ignores a click that canSingleClick rejects, so a burst of taps selects once and
         // fires the callback once.
         if (!v.canSingleClick)
             return

@@ -80,8 +80,7 @@ class CrashHandler private constructor(private val mContext: Context) : Thread.U
         buffer.append(">>>>" + "时间: " + mDateFormat.format(Date()) + "\n")
         // Insertion order of the LinkedHashMap is kept, so header lines print in the order they
         // were added; with no entries only the time line appears.
-        val set: Set<Map.Entry<String, String>> = info.entries
-        for ((key, value) in set) {
+        for ((key, value) in info.entries) {
             buffer.append("$key: $value\n")
         }
         return buffer

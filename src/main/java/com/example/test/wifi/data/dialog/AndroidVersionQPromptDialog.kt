@@ -50,7 +50,7 @@ class AndroidVersionQPromptDialog(
     }
 
     override fun onClick(v: View) {
-        // getCanSingleClick gates every button, so repeated taps that it rejects neither log
+        // canSingleClick gates every button, so repeated taps that it rejects neither log
         // events nor fire the callback twice.
         if (!v.canSingleClick) return
 

@@ -110,7 +110,7 @@ class VPNConnectionPromptDialog(context: Context) :
         // branch depends on how the popup was closed.
         when(getContext()){
             is MainActivity -> {
-                val activity = (getContext() as MainActivity)
+                val activity = getContext() as MainActivity
                 // Only the first dismissal from MainActivity sets the flag and goes on to
                 // showAdAndLoadCacheAd; every later one returns early.
                 if (!activity.vpnPromptDialogDismissed) {
@@ -119,7 +119,7 @@ class VPNConnectionPromptDialog(context: Context) :
                     return
                 }
 
-                activity.wifiConnectionFragment?.showAdAndLoadCacheAd()
+                activity.wifiConnectionFragment.showAdAndLoadCacheAd()
 
             }
             else -> {
@@ -139,7 +139,7 @@ class VPNConnectionPromptDialog(context: Context) :
     }
 
     /**
-     * A null view is ignored, and a tap that getCanSingleClick rejects does nothing.
+     * A null view is ignored, and a tap that canSingleClick rejects does nothing.
      */
     override fun onClick(view: View?) {
         if (view == null) return
@@ -165,7 +165,7 @@ class VPNConnectionPromptDialog(context: Context) :
 
                 when (context) {
                     is MainActivity -> {
-                        val mainActivity = (context as MainActivity)
+                        val mainActivity = context as MainActivity
                         // When VPN permission is still needed, the popup stays open while
                         // permission is requested, and needConnect remains true.
                         if (mainActivity.isNeedApplyVPNPermission()) {
@@ -178,7 +178,7 @@ class VPNConnectionPromptDialog(context: Context) :
                         }
                     }
                     is BaseActivity -> {
-                        val activity = (context as BaseActivity)
+                        val activity = context as BaseActivity
                         if (activity.isNeedApplyVPNPermission()) {
                             activity.applyVPNPermission()
                         } else {

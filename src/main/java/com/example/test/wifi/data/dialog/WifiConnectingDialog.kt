@@ -52,7 +52,7 @@ class WifiConnectingDialog(
         setBackPressEnable(true)
         setOutSideDismiss(false)
         WifiConnectionFragment.wifiConnecting = true
-        setContentView(com.data.black.lop.R.layout.dialog_wifi_connecting)
+        setContentView(R.layout.dialog_wifi_connecting)
         // Negative offset lifts the popup above the navigation bar.
         setOffsetY(-getNavigationBarHeight())
         WifiConnectionFragment.connectingDialog = this

@@ -50,7 +50,7 @@ class WifiConnectionInputPasswordDialog(context: Context, private val entity: Wi
         setBackPressEnable(true)
         setOutSideDismiss(false)
         setKeyboardAdaptive(true)
-        setContentView(com.data.black.lop.R.layout.dialog_wifi_connection_input_password)
+        setContentView(R.layout.dialog_wifi_connection_input_password)
         setOffsetY(-getNavigationBarHeight())
     }
 
@@ -86,17 +86,17 @@ class WifiConnectionInputPasswordDialog(context: Context, private val entity: Wi
         //过快点击
         if (!view.canSingleClick) return
         when (view.id) {
-            com.data.black.lop.R.id.et_input_password -> {
+            R.id.et_input_password -> {
                 firebaseAnalytics.logEvent("data_s1", bundleOf())
                 logEvent(mPageName, "data_s1 输入密码")
 
             }
-            com.data.black.lop.R.id.tv_cancel_btn -> {
+            R.id.tv_cancel_btn -> {
                 firebaseAnalytics.logEvent("data_s2", bundleOf())
                 logEvent(mPageName, "data_s2 点击取消按钮")
                 dismiss()
             }
-            com.data.black.lop.R.id.tv_confirm_btn -> {
+            R.id.tv_confirm_btn -> {
                 firebaseAnalytics.logEvent("data_s3", bundleOf())
                 logEvent(mPageName, "data_s3 点击同意(连接)按钮")
                 val string = getContentView().findViewById<EditText>(R.id.et_input_password).text.toString().trim()
@@ -123,7 +123,7 @@ class WifiConnectionInputPasswordDialog(context: Context, private val entity: Wi
     }
 
     override fun onTouch(v: View?, event: MotionEvent): Boolean {
-        val view = (v as EditText)
+        val view = v as EditText
         // Index 2 is the end drawable; the field must have one, or the bounds read fails.
         val drawable: Drawable = view.compoundDrawables[2]
         val leftEdge = drawable.bounds
@@ -137,14 +137,13 @@ class WifiConnectionInputPasswordDialog(context: Context, private val entity: Wi
                     // tapped.
                     view.inputType = InputType.TYPE_NULL
                     val tg = view.tag as? Boolean ?: false
-                    var le = com.data.black.lop.R.mipmap.ic_dialog_wifi_connection_input_password_password_invisible
+                    var le = R.mipmap.ic_dialog_wifi_connection_input_password_password_invisible
                     if (tg) {
                         view.transformationMethod = PasswordTransformationMethod.getInstance()
                         view.tag = false
                     } else {
-                        val et = HideReturnsTransformationMethod.getInstance()
-                        view.transformationMethod = et
-                        le = com.data.black.lop.R.mipmap.ic_dialog_wifi_connection_input_password_password_visible
+                        view.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                        le = R.mipmap.ic_dialog_wifi_connection_input_password_password_visible
                         view.tag = true
                     }
                     val condition = context.getDrawable(le)
@@ -153,16 +152,16 @@ class WifiConnectionInputPasswordDialog(context: Context, private val entity: Wi
                     view.setCompoundDrawables(null, null, condition, null)
                     // The press is consumed here, so the later ACTION_UP log and default handling
                     // are skipped for it.
-                    return true;
+                    return true
                 }
             }
         } else {
             // A touch on the text area brings back a typing input type that matches the current
             // visibility state.
             if (view.tag as? Boolean == true) {
-                view.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or EditorInfo.TYPE_CLASS_TEXT);
+                view.inputType = EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or EditorInfo.TYPE_CLASS_TEXT
             } else {
-                view.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD or EditorInfo.TYPE_CLASS_TEXT);
+                view.inputType = EditorInfo.TYPE_TEXT_VARIATION_PASSWORD or EditorInfo.TYPE_CLASS_TEXT
             }
         }
         // A lift of the finger anywhere in the field is logged as a password-input event.

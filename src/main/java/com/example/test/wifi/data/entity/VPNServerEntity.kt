@@ -26,13 +26,11 @@ data class VPNServerEntity(
         ): Profile = ProfileManager.createProfile().also {
             it.bypass = true
             it.proxyApps = true
-            // Fields are non-null Strings, so these elvis fallbacks never apply; the entity's own
-            // values are always used.
-            it.host = targetVPNServer.host ?: "203.0.113.10"
+            it.host = targetVPNServer.host
             it.remotePort = targetVPNServer.port
-            it.password = targetVPNServer.password ?: "YOUR_SERVER_PASSWORD"
-            it.name = targetVPNServer.country ?: "London"
-            it.method = targetVPNServer.protocol ?: "chacha20-ietf-poly1305"
+            it.password = targetVPNServer.password
+            it.name = targetVPNServer.country
+            it.method = targetVPNServer.protocol
             // Per-app proxying with bypass lists only this package, so traffic from this app skips
             // the proxy.
             it.individual = context.packageName

@@ -38,7 +38,7 @@ fun pageBackHandlePoint(
     // back navigation lands.
     val async = globalApp.activityList
     if (async.size >= 2) {
-        val backTarget = async[async.lastIndex - 1] as Activity
+        val backTarget = async[async.lastIndex - 1]
         val currentActivity: Activity = async.last()
         // Only returns to these three screens show the ad; any other target does nothing.
         when (backTarget) {

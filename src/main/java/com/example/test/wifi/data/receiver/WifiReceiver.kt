@@ -23,7 +23,6 @@ class WifiReceiver(val queryWifiList: () -> Unit) : BroadcastReceiver() {
     }
 
     fun handleScanWifiResult(intent: Intent?) {
-        val bUpdate = intent?.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, false) ?: false
         // Scan results are ignored while a connection is in progress.
         if (!WifiConnectionFragment.wifiConnecting) {
             queryWifiList()
@@ -49,8 +48,7 @@ class WifiReceiver(val queryWifiList: () -> Unit) : BroadcastReceiver() {
     }
 
     fun handleNetworkStateChange(intent: Intent?) {
-        val networkInfo: NetworkInfo? =
-            intent?.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO) as NetworkInfo?
+        val networkInfo: NetworkInfo? = intent?.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO)
         when (networkInfo?.state) {
             NetworkInfo.State.CONNECTED -> {
                 // While connecting, only the first CONNECTED refreshes the list; setting

@@ -58,7 +58,7 @@ class NetworkInformationActivity : BaseActivity(), View.OnClickListener,
     private val speedUrl by lazy { "https://images.apple.com/v/imac-with-retina/a/images/overview/5k_image.jpg" }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.data.black.lop.R.layout.activity_network_information)
+        setContentView(R.layout.activity_network_information)
         UltimateBarX.addStatusBarTopPadding(findViewById(R.id.title_bar))
         findViewById<TextView>(R.id.tv_title).text = "Network Information"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
@@ -227,14 +227,16 @@ class NetworkInformationActivity : BaseActivity(), View.OnClickListener,
                     speedItemDecoration.updateSelectedPosition(0)
                     speedAdapter.updatePosition(0)
                 }
-            } else if (maxSpeed >= 300 && maxSpeed < 1024) speedItemDecoration.updateSelectedPosition(
-                1
-            ).run { speedAdapter.updatePosition(1) }
-            else if (maxSpeed >= 1024 && maxSpeed < 2048) speedItemDecoration.updateSelectedPosition(
-                2
-            ).run { speedAdapter.updatePosition(2) }
-            else if (maxSpeed >= 2048) speedItemDecoration.updateSelectedPosition(3)
-                .run { speedAdapter.updatePosition(3) }
+            } else if (maxSpeed >= 300 && maxSpeed < 1024) {
+                speedItemDecoration.updateSelectedPosition(1)
+                speedAdapter.updatePosition(1)
+            } else if (maxSpeed >= 1024 && maxSpeed < 2048) {
+                speedItemDecoration.updateSelectedPosition(2)
+                speedAdapter.updatePosition(2)
+            } else if (maxSpeed >= 2048) {
+                speedItemDecoration.updateSelectedPosition(3)
+                speedAdapter.updatePosition(3)
+            }
             // Row 1 holds the speed as MB/S, e.g. 1536 KB/s becomes "1.50MB/S".
             informationAdapter.data[1].second = "${String.format("%.2f", maxSpeed / 1024)}MB/S"
             informationAdapter.notifyItemChanged(1)

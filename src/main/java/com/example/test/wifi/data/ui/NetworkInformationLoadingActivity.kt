@@ -34,7 +34,7 @@ class NetworkInformationLoadingActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(com.data.black.lop.R.layout.activity_network_information_loading)
+        setContentView(R.layout.activity_network_information_loading)
 
         UltimateBarX.addStatusBarTopPadding(findViewById(R.id.title_bar))
         findViewById<TextView>(R.id.tv_title).text = ""
@@ -45,7 +45,6 @@ class NetworkInformationLoadingActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         firebaseAnalytics.logEvent("data_v4", bundleOf())
-        val mPageName = mPageName
         logEvent(mPageName, "data_v4 NetworkInformation动画")
         // On the first resume after going to background, this only marks the loading as shown; the
         // next resume clears both flags and then either does the deferred navigation or restarts
@@ -86,7 +85,7 @@ class NetworkInformationLoadingActivity : BaseActivity(), View.OnClickListener {
             }
             show("network_info_animation_interstitial", AdPosition.InterstitialAd, self, {
                 // Another interstitial is requested before navigating.
-                request((AdPosition.InterstitialAd))
+                request(AdPosition.InterstitialAd)
                 gotoNextActivity()
             })
         }

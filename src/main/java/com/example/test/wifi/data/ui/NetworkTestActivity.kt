@@ -57,7 +57,7 @@ class NetworkTestActivity : BaseActivity(), View.OnClickListener, ISpeedTestList
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.data.black.lop.R.layout.activity_network_test)
+        setContentView(R.layout.activity_network_test)
         //添加状态栏顶部的padding值
         UltimateBarX.addStatusBarTopPadding(findViewById(R.id.title_bar))
         findViewById<TextView>(R.id.tv_title).text = "Network Test"
@@ -150,7 +150,7 @@ class NetworkTestActivity : BaseActivity(), View.OnClickListener, ISpeedTestList
         // Large readings are scaled: 500 ms becomes 500/10 + 10 = 60. A result of 0 or below
         // becomes 20. Anything still above 100, such as 1500 → 160, is reset to 20.
         if (ping > 200) {
-            ping = (ping / 10.0f + 10).toFloat()
+            ping = ping / 10.0f + 10
         } else if (ping <= 0) {
             ping = 20F
         }

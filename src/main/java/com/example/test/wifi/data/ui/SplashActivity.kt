@@ -146,7 +146,7 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.data.black.lop.R.layout.activity_splash)
+        setContentView(R.layout.activity_splash)
 
         //注册VPN状态感知广播
         VPNManager.observable.addObserver(this)
@@ -244,7 +244,7 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
         } else {
             // Versions are compared by removing the dots and reading the digits as an integer, so
             // "2.0.1" becomes 201. A stored value that is not numeric makes toInt throw.
-            localVersionName = localVersionName!!.replace(".", "")
+            localVersionName = localVersionName.replace(".", "")
             globalApp.isNewVersion =
                 localVersionName.toInt() < versionName.replace(".", "").toInt()
             SavedData.instance.save("version", versionName)
@@ -399,7 +399,7 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
             }
         }
 
-        return if (responseList.isNullOrEmpty()) {
+        return if (responseList.isEmpty()) {
             false
         } else {
             // The server is picked at random among all that answered, not by the lowest delay.

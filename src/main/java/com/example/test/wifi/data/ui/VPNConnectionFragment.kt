@@ -456,7 +456,7 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
                         firebaseAnalytics.logEvent("find_six_1", bundleOf("wi" to host))
                         logEvent(mPageName, "find_six_1  wi to $host")
 
-                        val ping = ping(host).toFloat()
+                        val ping = ping(host)
                         // A ping value of 1 or less counts as a failure.
                         if (ping > 1) {
                             //测速成功
@@ -530,8 +530,7 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
                 coroutineScope {
                     launch {
                         //触发断开后拉取插屏广告
-                        val join = request(AdPosition.InterstitialAd)
-                        join?.join()
+                        request(AdPosition.InterstitialAd)?.join()
                     }
                     launch { delay(2500) }
                 }

@@ -44,7 +44,7 @@ class VPNConnectionResultActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.data.black.lop.R.layout.activity_vpn_connection_result)
+        setContentView(R.layout.activity_vpn_connection_result)
         UltimateBarX.addStatusBarTopPadding(findViewById<View>(R.id.title_bar))
 
         findViewById<TextView>(R.id.tv_title).text = "Result"
@@ -65,16 +65,16 @@ class VPNConnectionResultActivity : BaseActivity(), View.OnClickListener {
             firebaseAnalytics.logEvent("find_six_5", bundleOf())
             logEvent(mPageName, "find_six_5 连接成功弹出结果页")
 
-            findViewById<ImageView>(R.id.iv_vpn_connection_state).setImageResource(com.data.black.lop.R.mipmap.ic_vpn_connection_successful)
+            findViewById<ImageView>(R.id.iv_vpn_connection_state).setImageResource(R.mipmap.ic_vpn_connection_successful)
             findViewById<TextView>(R.id.tv_vpn_connection_state).text = "Successful Connection"
-            findViewById<TextView>(R.id.tv_vpn_server_country).text = server.country.toString()
+            findViewById<TextView>(R.id.tv_vpn_server_country).text = server.country
         } else {
             // 断开成功数
             firebaseAnalytics.logEvent("find_six_6", bundleOf())
             logEvent(mPageName, "find_six_6 断开成功弹出结果页")
-            findViewById<ImageView>(R.id.iv_vpn_connection_state).setImageResource(com.data.black.lop.R.mipmap.ic_vpn_connection_failure)
+            findViewById<ImageView>(R.id.iv_vpn_connection_state).setImageResource(R.mipmap.ic_vpn_connection_failure)
             findViewById<TextView>(R.id.tv_vpn_connection_state).text = "Successful Disconnection"
-            findViewById<TextView>(R.id.tv_vpn_server_country).text = server.country.toString()
+            findViewById<TextView>(R.id.tv_vpn_server_country).text = server.country
         }
 
 
@@ -88,13 +88,13 @@ class VPNConnectionResultActivity : BaseActivity(), View.OnClickListener {
         // Drops repeated taps that arrive within the single-click guard.
         if (!v.canSingleClick) return
         when (v.id) {
-            com.data.black.lop.R.id.iv_back -> {
+            R.id.iv_back -> {
                 // Same back handling as the system back button in onBackPressed.
                 pageBackHandlePoint("vpn_connection_result_back_interstitial")
                 finish()
             }
 
-            com.data.black.lop.R.id.view_network_information_background -> {
+            R.id.view_network_information_background -> {
                 if (!NetworkUtils.checkNetworkAvailable()) {
                     toast("Please open the network first")
                 } else {
@@ -109,7 +109,7 @@ class VPNConnectionResultActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            com.data.black.lop.R.id.view_network_test_background -> {
+            R.id.view_network_test_background -> {
                 if (!NetworkUtils.checkNetworkAvailable()) {
                     toast("Please open the network first")
                 } else {

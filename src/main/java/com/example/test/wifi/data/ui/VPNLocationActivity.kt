@@ -32,7 +32,7 @@ class VPNLocationActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.data.black.lop.R.layout.activity_vpn_location)
+        setContentView(R.layout.activity_vpn_location)
         UltimateBarX.addStatusBarTopPadding(findViewById<View>(R.id.title_bar))
 
         findViewById<RecyclerView>(R.id.rv_servers).adapter = adapter

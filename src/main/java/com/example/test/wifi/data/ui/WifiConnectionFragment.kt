@@ -42,7 +42,7 @@ class WifiConnectionFragment : BaseFragment(), View.OnClickListener {
     private val wifiListAdapter by lazy { WifiListAdapter(this::clickCallback) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return layoutInflater.inflate(com.data.black.lop.R.layout.fragment_wifi_connection, container, false)
+        return layoutInflater.inflate(R.layout.fragment_wifi_connection, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -150,7 +150,7 @@ class WifiConnectionFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.data.black.lop.R.id.view_network_information_background -> {
+            R.id.view_network_information_background -> {
                 firebaseAnalytics.logEvent("data_v_1", bundleOf())
                 logEvent(AdPosition.NativeAd, "data_v_1 首页点击NetworkInformation入口按钮")
                 if (NetworkUtils.checkNetworkAvailable().not()) {
@@ -167,7 +167,7 @@ class WifiConnectionFragment : BaseFragment(), View.OnClickListener {
 
                 })
             }
-            com.data.black.lop.R.id.view_network_test_background -> {
+            R.id.view_network_test_background -> {
                 firebaseAnalytics.logEvent("data_v2", bundleOf())
                 logEvent(AdPosition.InterstitialAd, "data_v2 首页点击NetworkTest入口按钮")
                 if (NetworkUtils.checkNetworkAvailable().not()) {
@@ -181,7 +181,7 @@ class WifiConnectionFragment : BaseFragment(), View.OnClickListener {
                     request(AdPosition.InterstitialAd)
                 })
             }
-            com.data.black.lop.R.id.view_vpn_background -> {
+            R.id.view_vpn_background -> {
                 firebaseAnalytics.logEvent("find_ten_2", bundleOf())
                 logEvent(mPageName, "find_ten_2 VPN功能点击")
                 (attachActivity as MainActivity).gotoVPNFragment()

@@ -44,7 +44,7 @@ class WifiConnectionResultActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.data.black.lop.R.layout.activity_wifi_connection_result)
+        setContentView(R.layout.activity_wifi_connection_result)
 
         UltimateBarX.addStatusBarTopPadding(findViewById(R.id.title_bar))
         findViewById<TextView>(R.id.tv_title).text = "Result"
@@ -60,13 +60,13 @@ class WifiConnectionResultActivity : BaseActivity(), View.OnClickListener {
         if (connectionResult) {
             Firebase.analytics.logEvent("data_o2", bundleOf())
             logEvent(mPageName, "data_o2 连接成功页面")
-            findViewById<ImageView>(R.id.iv_wifi_connection_result).setImageResource(com.data.black.lop.R.mipmap.ic_wifi_connection_result_successful)
+            findViewById<ImageView>(R.id.iv_wifi_connection_result).setImageResource(R.mipmap.ic_wifi_connection_result_successful)
             findViewById<TextView>(R.id.tv_wifi_connection_result).text = "Link Successfully"
             toast("The connection is successful. You can measure the network speed！")
         } else {
             Firebase.analytics.logEvent("data_o3", bundleOf())
             logEvent(mPageName, "data_o3 连接失败页面")
-            findViewById<ImageView>(R.id.iv_wifi_connection_result).setImageResource(com.data.black.lop.R.mipmap.ic_wifi_connection_result_failure)
+            findViewById<ImageView>(R.id.iv_wifi_connection_result).setImageResource(R.mipmap.ic_wifi_connection_result_failure)
             findViewById<TextView>(R.id.tv_wifi_connection_result).text = "Link Failed"
             // On failure the back button becomes a retry; its click adds "tryAgain" to the result
             // so the caller can tell it from a plain back.
@@ -80,7 +80,7 @@ class WifiConnectionResultActivity : BaseActivity(), View.OnClickListener {
             return
         }
         when (v.id) {
-            com.data.black.lop.R.id.iv_back -> {
+            R.id.iv_back -> {
                 firebaseAnalytics.logEvent("data_p_5", bundleOf())
                 logEvent(mPageName, "data_p_5 test loading 返回首页")
                 val intent = Intent()
@@ -90,7 +90,7 @@ class WifiConnectionResultActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
 
-            com.data.black.lop.R.id.tv_back_btn -> {
+            R.id.tv_back_btn -> {
                 firebaseAnalytics.logEvent("data_p_5", bundleOf())
                 logEvent(mPageName, "data_p_5 test loading 返回首页")
                 val intent = Intent()
@@ -101,7 +101,7 @@ class WifiConnectionResultActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
 
-            com.data.black.lop.R.id.view_network_information_background -> { //网络信息卡片
+            R.id.view_network_information_background -> { //网络信息卡片
                 // Both cards lead to network pages, so they are blocked without a connection
                 // before any ad is shown.
                 if (!NetworkUtils.checkNetworkAvailable()) {
@@ -126,7 +126,7 @@ class WifiConnectionResultActivity : BaseActivity(), View.OnClickListener {
                 )
             }
 
-            com.data.black.lop.R.id.view_network_test_background -> { //网络测速卡片
+            R.id.view_network_test_background -> { //网络测速卡片
                 if (!NetworkUtils.checkNetworkAvailable()) {
                     toast("Please open the network first")
                     return
@@ -149,7 +149,7 @@ class WifiConnectionResultActivity : BaseActivity(), View.OnClickListener {
                 )
             }
 
-            com.data.black.lop.R.id.view_vpn_background -> { //VPN卡片
+            R.id.view_vpn_background -> { //VPN卡片
                 if (!NetworkUtils.checkNetworkAvailable()) {
                     toast("Please open the network first")
                     return

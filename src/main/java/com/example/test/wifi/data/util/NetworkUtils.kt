@@ -27,8 +27,7 @@ class NetworkUtils {
         fun checkNetworkAvailable(): Boolean {
             // Returns false when no network is both CONNECTED and of wifi or mobile type; other
             // connected types do not count.
-            val connManager = connectivityManager ?: return false
-            connManager.allNetworkInfo.forEach {
+            connectivityManager.allNetworkInfo.forEach {
                 if (it.state == NetworkInfo.State.CONNECTED) {
                     if (it.type == ConnectivityManager.TYPE_WIFI) return true
                     if (it.type == ConnectivityManager.TYPE_MOBILE) return true
@@ -88,8 +87,8 @@ class NetworkUtils {
                 val macAddress: String? =
                     if (wifiInfo == null || wifiInfo.macAddress == null) null else {
                         // "02:00:00:00:00:00" is treated as no address and mapped to null.
-                        if ("02:00:00:00:00:00" != wifiInfo.macAddress.trim().toString()) {
-                            wifiInfo.macAddress.trim().toString()
+                        if ("02:00:00:00:00:00" != wifiInfo.macAddress.trim()) {
+                            wifiInfo.macAddress.trim()
                         } else {
                             null
                         }

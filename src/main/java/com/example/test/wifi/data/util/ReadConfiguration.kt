@@ -53,14 +53,14 @@ fun readShowAdConfiguration(): List<String> {
     return runCatching {
         // Both paths read the same asset and differ only in the event name logged.
         gson.fromJson<List<String>>(readLocalAssetsRes("show_ad_config.json"), type).also {
-            logEvent("controller", gson.toJson(it).toString())
+            logEvent("controller", gson.toJson(it))
         }
     }.getOrElse {
         it.printStackTrace()
         gson.fromJson<List<String>>(readLocalAssetsRes("show_ad_config.json"), type).also {
             logEvent(
                 "controller1",
-                gson.toJson(it).toString()
+                gson.toJson(it)
             )
         }
     }

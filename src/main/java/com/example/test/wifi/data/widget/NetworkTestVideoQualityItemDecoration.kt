@@ -31,7 +31,6 @@ class NetworkTestVideoQualityItemDecoration(totalWidth: Int): RecyclerView.ItemD
         textPaint.textSize = 12.0f.sp2px
         // Space left after the four quality labels, shared by the three gaps between them
         itemSpace = ((totalWidth - textPaint.measureText("360P720P1080P4K") - 30.0f.dp2px)/3).toInt()
-        paint.style = Paint.Style.FILL
         paint.color = Color.parseColor("#363D46")
         paint.style = Paint.Style.FILL
         selectedPaint.color = Color.parseColor("#14AE77")
@@ -51,7 +50,7 @@ class NetworkTestVideoQualityItemDecoration(totalWidth: Int): RecyclerView.ItemD
         // Only items before the last get a right gap, so the row has no trailing space; with no
         // adapter the count is 0 and no gap is added.
         if (pos < count - 1) {
-            outRect.right = itemSpace.toInt()
+            outRect.right = itemSpace
         }
     }
 
@@ -73,7 +72,7 @@ class NetworkTestVideoQualityItemDecoration(totalWidth: Int): RecyclerView.ItemD
             // Line is centred on the image's measured height, measured from the child's top rather
             // than its full height.
             val top = child.top + imageView.measuredHeight / 2 - lineHeight / 2
-            rect[left.toFloat(), top.toFloat(), right.toFloat()] = (top + lineHeight).toFloat()
+            rect.set(left, top, right, top + lineHeight)
 
             // Segments before the selected position are highlighted, so selecting position 2
             // colours the first two connectors.

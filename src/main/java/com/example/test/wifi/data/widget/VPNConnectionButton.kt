@@ -100,10 +100,10 @@ class VPNConnectionButton(context: Context, attrs: AttributeSet? = null) : View(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        back[0.0f, 0.0f, measuredWidth * 1.0f] = measuredHeight * 1.0f
+        back.set(0.0f, 0.0f, measuredWidth.toFloat(), measuredHeight.toFloat())
         // Progress bar starts with zero width and grows from the left edge as the animator updates
         // fore.right.
-        fore[0.0f, 0.0f, 0.0f] = back.bottom
+        fore.set(0.0f, 0.0f, 0.0f, back.bottom)
         val metrics = textPaint.fontMetrics
         val textHight = metrics.bottom - metrics.top
         baseLineX = measuredWidth / 2.0f
@@ -111,17 +111,17 @@ class VPNConnectionButton(context: Context, attrs: AttributeSet? = null) : View(
         baseLineY = measuredHeight - (measuredHeight - textHight) / 2 - metrics.bottom
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Only the animated states show a progress bar over the dark background; every other state
         // fills the whole button with the foreground colour.
         if (state == State.CONNECTING || state == State.DISCONNECTING || state == State.START_PING) {
-            canvas?.drawRoundRect(back, radius, radius, backGroundPaint)
-            canvas?.drawRoundRect(fore, radius, radius, foreGroundPaint)
+            canvas.drawRoundRect(back, radius, radius, backGroundPaint)
+            canvas.drawRoundRect(fore, radius, radius, foreGroundPaint)
         } else {
-            canvas?.drawRoundRect(back, radius, radius, foreGroundPaint)
+            canvas.drawRoundRect(back, radius, radius, foreGroundPaint)
         }
-        canvas?.drawText(text, 0, text.length, baseLineX, baseLineY, textPaint)
+        canvas.drawText(text, 0, text.length, baseLineX, baseLineY, textPaint)
     }
 
     override fun onDetachedFromWindow() {

@@ -22,7 +22,6 @@ class WifiInformationSpeedItemDecoration(totalWidth: Int): RecyclerView.ItemDeco
     init {
         // Space left after four 24dp items, shared by the three gaps between them
         itemSpace = ((totalWidth - 24.0f.dp2px*4)/3).toInt()
-        paint.style = Paint.Style.FILL
         paint.color = Color.parseColor("#121418")
         paint.style = Paint.Style.FILL
         selectedPaint.color = Color.parseColor("#FFD56E")
@@ -42,7 +41,7 @@ class WifiInformationSpeedItemDecoration(totalWidth: Int): RecyclerView.ItemDeco
         // added.
         val count = parent.adapter?.itemCount ?: pos
         if (pos < count - 1) {
-            outRect.right = itemSpace.toInt()
+            outRect.right = itemSpace
         }
     }
 
@@ -60,7 +59,7 @@ class WifiInformationSpeedItemDecoration(totalWidth: Int): RecyclerView.ItemDeco
             val right = nextChild.left - lineMargin
             // Vertically centred on the child's full height.
             val top = (child.top + child.bottom) / 2 - lineHeight / 2
-            rect[left.toFloat(), top.toFloat(), right.toFloat()] = (top + lineHeight).toFloat()
+            rect.set(left, top, right, top + lineHeight)
 
             // Segments before selectedPos use the highlight colour.
             if (i < selectedPos) {
