@@ -130,7 +130,7 @@ fun request(position: AdPosition):Job?{
 fun getAdConfiguration(adPosition:AdPosition):MutableList<AdConfigurationItem>?{
     try {
         //获取广告配置信息
-        val  adUnitIds:AdConfiguration = readAdConfiguration()
+        val adConfiguration:AdConfiguration = readAdConfiguration()
         // The field is looked up by adPosition.value, so each AdPosition value must match a
         // declared field name of AdConfiguration; a mismatch throws NoSuchFieldException, which is
         // caught and yields null, and request then gives up.
@@ -138,7 +138,7 @@ fun getAdConfiguration(adPosition:AdPosition):MutableList<AdConfigurationItem>?{
         field.isAccessible = true
         // Unchecked cast: the declared field must hold a list of AdConfigurationItem, or the cast
         // fails here or later when items are read, and only the failure here is caught.
-        return field.get(adUnitIds) as MutableList<AdConfigurationItem>
+        return field.get(adConfiguration) as MutableList<AdConfigurationItem>
 
     }catch (e:Throwable){
         e.printStackTrace()
@@ -155,16 +155,16 @@ suspend fun loadInterstitialAd(adUnitId:String):AdEntity{
     return suspendCancellableCoroutine {parent->
         InterstitialAd.load(
             globalApp,adUnitId,AdRequest.Builder().build(),object : InterstitialAdLoadCallback() {
-                override fun onAdLoaded(p0: InterstitialAd) {
-                    super.onAdLoaded(p0)
+                override fun onAdLoaded(ad: InterstitialAd) {
+                    super.onAdLoaded(ad)
                     parent.resume(
-                        AdEntity(interstitialAd = p0, loadSuccess = true)
+                        AdEntity(interstitialAd = ad, loadSuccess = true)
                     )
                 }
-                override fun onAdFailedToLoad(p0: LoadAdError) {
-                    super.onAdFailedToLoad(p0)
+                override fun onAdFailedToLoad(error: LoadAdError) {
+                    super.onAdFailedToLoad(error)
                     parent.resume(
-                        AdEntity(loadSuccess = false, loadAdError = p0, code = p0.code)
+                        AdEntity(loadSuccess = false, loadAdError = error, code = error.code)
                     )
                 }
             }
@@ -194,10 +194,10 @@ suspend fun loadNativeAd(adPosition: AdPosition,adUnitId:String):AdEntity{
                     val adTimes = SavedData.instance.getInt("click_ad_times")
                     logAd(adPosition,"","ad show times is $adTimes" )
                 }
-                override fun onAdFailedToLoad(p0: LoadAdError) {
-                    super.onAdFailedToLoad(p0)
+                override fun onAdFailedToLoad(error: LoadAdError) {
+                    super.onAdFailedToLoad(error)
                     parent.resume(
-                        AdEntity(loadSuccess = false, loadAdError = p0, code = p0.code)
+                        AdEntity(loadSuccess = false, loadAdError = error, code = error.code)
                     )
                 }
             }).build().loadAd(AdRequest.Builder().build())
@@ -211,16 +211,16 @@ suspend fun loadAppOpenAd(adPosition: AdPosition,adUnitId:String):AdEntity{
     return suspendCancellableCoroutine{ parent->
         AppOpenAd.load(
             globalApp,adUnitId,AdRequest.Builder().build(),object : AppOpenAd.AppOpenAdLoadCallback() {
-                override fun onAdLoaded(p0: AppOpenAd) {
-                    super.onAdLoaded(p0)
+                override fun onAdLoaded(ad: AppOpenAd) {
+                    super.onAdLoaded(ad)
                     parent.resume(
-                        AdEntity(openAd = p0, loadSuccess = true)
+                        AdEntity(openAd = ad, loadSuccess = true)
                     )
                 }
-                override fun onAdFailedToLoad(p0: LoadAdError) {
-                    super.onAdFailedToLoad(p0)
+                override fun onAdFailedToLoad(error: LoadAdError) {
+                    super.onAdFailedToLoad(error)
                     parent.resume(
-                        AdEntity(loadSuccess = false, loadAdError = p0, code = p0.code)
+                        AdEntity(loadSuccess = false, loadAdError = error, code = error.code)
                     )
                 }
             }
@@ -275,7 +275,7 @@ fun showOpenAd(
         get(adPosition)?.let {
             // Counts clicks on this one ad only; the second click on the same ad marks the user
             // invalid.
-            var closeAddTimes = 0
+            var clickTimes = 0
             val openAd = it.openAd
             if (openAd == null){
                 closeBlock?.invoke()
@@ -288,8 +288,8 @@ fun showOpenAd(
                     val adTimes = SavedData.instance.getInt("click_ad_times")
                     logAd(adPosition,"","ad show times is $adTimes" )
 
-                    closeAddTimes++
-                    if(closeAddTimes>=2){
+                    clickTimes++
+                    if(clickTimes>=2){
                         //用户作废
                         SavedData.instance.setUserInvalid()
                     }
@@ -299,8 +299,8 @@ fun showOpenAd(
                     super.onAdDismissedFullScreenContent()
                     closeBlock?.invoke()
                 }
-                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                    super.onAdFailedToShowFullScreenContent(p0)
+                override fun onAdFailedToShowFullScreenContent(error: AdError) {
+                    super.onAdFailedToShowFullScreenContent(error)
                     closeBlock?.invoke()
                 }
                 override fun onAdShowedFullScreenContent() {
@@ -331,7 +331,7 @@ fun showInterstitialAd(mark:String,
     if(activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)){
         //获取广告缓存
         get(adPosition)?.let {
-            var closeAddTimes = 0
+            var clickTimes = 0
             val interstitialAd = it.interstitialAd
             if (interstitialAd == null){
                 closeBlock?.invoke()
@@ -343,8 +343,8 @@ fun showInterstitialAd(mark:String,
                     SavedData.instance.addClickAdTimes()
                     val adTimes = SavedData.instance.getInt("click_ad_times")
                     logAd(adPosition,"","ad show times is $adTimes" )
-                    closeAddTimes++
-                    if(closeAddTimes>=2){
+                    clickTimes++
+                    if(clickTimes>=2){
                         //用户作废
                         SavedData.instance.setUserInvalid()
                     }
@@ -358,8 +358,8 @@ fun showInterstitialAd(mark:String,
                     super.onAdDismissedFullScreenContent()
                     closeBlock?.invoke()
                 }
-                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                    super.onAdFailedToShowFullScreenContent(p0)
+                override fun onAdFailedToShowFullScreenContent(error: AdError) {
+                    super.onAdFailedToShowFullScreenContent(error)
                     closeBlock?.invoke()
                 }
                 override fun onAdShowedFullScreenContent() {

@@ -89,7 +89,7 @@ open class MyApp : Application() {
                 return@launch
             }
 
-            val numbers = listOf("fb4a", "gclid", "not%20set", "not set", "youtubeads")
+            val campaignMarks = listOf("fb4a", "gclid", "not%20set", "not set", "youtubeads")
             var retryTimes = 0
             // At most 3 attempts, 5 seconds apart; if all fail, nothing is saved and the next app
             // start tries again.
@@ -102,11 +102,11 @@ open class MyApp : Application() {
                         firebaseAnalytics.logEvent("or_q", bundleOf())
                         log(referrerTAG, "or_q 解析referrer成功")
                         SavedData.instance.save("got_referrer", true)
-                        for (number in numbers) {
+                        for (mark in campaignMarks) {
                             // The first listed substring found in the referrer saves
                             // referrer_result as true; if none matches, referrer_result is left
                             // unsaved and reads as false.
-                            if (it.contains(number)) {
+                            if (it.contains(mark)) {
                                 SavedData.instance.save("referrer_result", true)
                                 globalApp.isReferrer = true
                                 firebaseAnalytics.logEvent("or_p", bundleOf())

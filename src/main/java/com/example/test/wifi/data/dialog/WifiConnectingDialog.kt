@@ -81,9 +81,9 @@ class WifiConnectingDialog(
                         // If the connecting flag was already cleared, for example by a dismiss,
                         // this child skips polling so it cannot keep the wait alive.
                         if (!WifiConnectionFragment.wifiConnecting) return@launch
-                        // Polls every 10 ms until failure() sets isParsingData. Without a failure
-                        // report, only the timeout ends this loop.
-                        while (!WifiConnectionFragment.isParsingData) {
+                        // Polls every 10 ms until failure() or a CONNECTED broadcast sets
+                        // hasConnectResult. Without either, only the timeout ends this loop.
+                        while (!WifiConnectionFragment.hasConnectResult) {
                             delay(10)
                         }
                     }
@@ -142,7 +142,7 @@ class WifiConnectingDialog(
     override fun onDismiss() {
         super.onDismiss()
         WifiConnectionFragment.wifiConnecting = false
-        WifiConnectionFragment.isParsingData = false
+        WifiConnectionFragment.hasConnectResult = false
         rotationAnimator?.removeAllListeners()
         rotationAnimator?.removeAllUpdateListeners()
         rotationAnimator?.cancel()
@@ -160,6 +160,6 @@ class WifiConnectingDialog(
      * Called by connectWifiBlock on failure. Setting this flag ends the polling loop early.
      */
     fun failure() {
-        WifiConnectionFragment.isParsingData = true
+        WifiConnectionFragment.hasConnectResult = true
     }
 }

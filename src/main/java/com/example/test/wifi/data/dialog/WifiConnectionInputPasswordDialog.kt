@@ -99,11 +99,11 @@ class WifiConnectionInputPasswordDialog(context: Context, private val entity: Wi
             R.id.tv_confirm_btn -> {
                 firebaseAnalytics.logEvent("data_s3", bundleOf())
                 logEvent(mPageName, "data_s3 点击同意(连接)按钮")
-                val string = getContentView().findViewById<EditText>(R.id.et_input_password).text.toString().trim()
+                val password = getContentView().findViewById<EditText>(R.id.et_input_password).text.toString().trim()
                 // A blank or whitespace-only password does nothing and the popup stays open.
-                if (string.isBlank()) return
+                if (password.isBlank()) return
                 if (getContentView().findViewById<CheckBox>(R.id.cbx_remember_password).isChecked) {
-                    SavedData.instance.save(entity.ssid, string)
+                    SavedData.instance.save(entity.ssid, password)
                 } else {
                     // Unchecking the box overwrites the saved password with an empty string, so
                     // the next open starts blank.
@@ -115,7 +115,7 @@ class WifiConnectionInputPasswordDialog(context: Context, private val entity: Wi
                 WifiConnectingDialog(
                     context,
                     entity.ssid,
-                    string,
+                    password,
                   connectWifiBlock
                 ).showPopupWindow()
             }
@@ -126,30 +126,30 @@ class WifiConnectionInputPasswordDialog(context: Context, private val entity: Wi
         val view = v as EditText
         // Index 2 is the end drawable; the field must have one, or the bounds read fails.
         val drawable: Drawable = view.compoundDrawables[2]
-        val leftEdge = drawable.bounds
+        val bounds = drawable.bounds
         val padding = view.compoundDrawablePadding.toFloat()
         val x = event.x
         // Touch on the trailing drawable toggles password visibility
-        if (x > view.measuredWidth - leftEdge.width() - padding) {
+        if (x > view.measuredWidth - bounds.width() - padding) {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     // TYPE_NULL on press keeps the soft keyboard from opening when the icon is
                     // tapped.
                     view.inputType = InputType.TYPE_NULL
-                    val tg = view.tag as? Boolean ?: false
-                    var le = R.mipmap.ic_dialog_wifi_connection_input_password_password_invisible
-                    if (tg) {
+                    val isShown = view.tag as? Boolean ?: false
+                    var iconRes = R.mipmap.ic_dialog_wifi_connection_input_password_password_invisible
+                    if (isShown) {
                         view.transformationMethod = PasswordTransformationMethod.getInstance()
                         view.tag = false
                     } else {
                         view.transformationMethod = HideReturnsTransformationMethod.getInstance()
-                        le = R.mipmap.ic_dialog_wifi_connection_input_password_password_visible
+                        iconRes = R.mipmap.ic_dialog_wifi_connection_input_password_password_visible
                         view.tag = true
                     }
-                    val condition = context.getDrawable(le)
+                    val icon = context.getDrawable(iconRes)
                     // The new icon reuses the old bounds so its size and position stay the same.
-                    condition?.setBounds(leftEdge)
-                    view.setCompoundDrawables(null, null, condition, null)
+                    icon?.setBounds(bounds)
+                    view.setCompoundDrawables(null, null, icon, null)
                     // The press is consumed here, so the later ACTION_UP log and default handling
                     // are skipped for it.
                     return true

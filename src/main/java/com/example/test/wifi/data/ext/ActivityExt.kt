@@ -36,10 +36,10 @@ fun pageBackHandlePoint(
 ) {
     // Needs at least two tracked activities: the top one is current and the one below is where
     // back navigation lands.
-    val async = globalApp.activityList
-    if (async.size >= 2) {
-        val backTarget = async[async.lastIndex - 1]
-        val currentActivity: Activity = async.last()
+    val activityList = globalApp.activityList
+    if (activityList.size >= 2) {
+        val backTarget = activityList[activityList.lastIndex - 1]
+        val currentActivity: Activity = activityList.last()
         // Only returns to these three screens show the ad; any other target does nothing.
         when (backTarget) {
             is MainActivity -> {

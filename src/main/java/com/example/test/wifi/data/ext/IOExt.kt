@@ -40,8 +40,8 @@ suspend fun pingServer(pingHost: String): Boolean {
 suspend fun ping(host: String): Float =
     suspendCancellableCoroutine { continuation ->
         try {
-            val end = "ping -c 4 -w 4 $host"
-            val p = Runtime.getRuntime().exec(end)
+            val command = "ping -c 4 -w 4 $host"
+            val p = Runtime.getRuntime().exec(command)
             // Output is read only after the process exits, after at most about 4 seconds.
             p.waitFor()
             val `in` = p.inputStream

@@ -52,11 +52,11 @@ class WifiReceiver(val queryWifiList: () -> Unit) : BroadcastReceiver() {
         when (networkInfo?.state) {
             NetworkInfo.State.CONNECTED -> {
                 // While connecting, only the first CONNECTED refreshes the list; setting
-                // isParsingData makes later CONNECTED broadcasts skip it while the flag stays
+                // hasConnectResult makes later CONNECTED broadcasts skip it while the flag stays
                 // true.
-                if (WifiConnectionFragment.wifiConnecting && !WifiConnectionFragment.isParsingData) {
+                if (WifiConnectionFragment.wifiConnecting && !WifiConnectionFragment.hasConnectResult) {
                     queryWifiList()
-                    WifiConnectionFragment.isParsingData = true
+                    WifiConnectionFragment.hasConnectResult = true
                 } else if (!WifiConnectionFragment.wifiConnecting) {
                     queryWifiList()
                 }

@@ -190,7 +190,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // Keeps scan order while dropping entries that WifiEntity equality treats as duplicates.
         val scanSet = LinkedHashSet<WifiEntity>()
         for (info in scanList) {
-            val scanIWfiEntity = WifiEntity(
+            val scanWifiEntity = WifiEntity(
                 info.SSID,
                 "",
                 isLabel = false,
@@ -202,7 +202,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             if (info.SSID == "" || info.SSID == connectedId) {
                 continue
             }
-            scanSet.add(scanIWfiEntity)
+            scanSet.add(scanWifiEntity)
         }
         if (scanSet.isNotEmpty()) {
             val availableEntity = WifiEntity(

@@ -214,28 +214,28 @@ class NetworkTestActivity : BaseActivity(), View.OnClickListener, ISpeedTestList
         // quality band.
         maxSpeed = networkSpeedCorrectUtils.fillSpeedArr(speedByte)
         lifecycleScope.launch(Dispatchers.Main) {
-            var videoQualityPosition = "360P"
+            var videoQuality = "360P"
             if (maxSpeed < 300 && maxSpeed >= 0) {
-                videoQualityPosition = "360P"
+                videoQuality = "360P"
                 itemDecoration.updateSelectedPosition(0)
                 adapter.updateMaxVideoQualityPosition(0)
             } else if (maxSpeed >= 300 && maxSpeed < 1024) {
                 itemDecoration.updateSelectedPosition(1)
                 adapter.updateMaxVideoQualityPosition(1)
-                videoQualityPosition = "720P"
+                videoQuality = "720P"
             } else if (maxSpeed >= 1024 && maxSpeed < 2048) {
                 itemDecoration.updateSelectedPosition(2)
                 adapter.updateMaxVideoQualityPosition(2)
-                videoQualityPosition = "1080P"
+                videoQuality = "1080P"
             } else if (maxSpeed >= 2048) {
                 itemDecoration.updateSelectedPosition(3)
                 adapter.updateMaxVideoQualityPosition(3)
-                videoQualityPosition = "4K"
+                videoQuality = "4K"
             }
             findViewById<TextView>(R.id.tv_video_quality_prompt).text =
                 String.format(
                     maxQualityTemplate,
-                    videoQualityPosition
+                    videoQuality
                 )
         }
     }

@@ -228,12 +228,12 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
 
     override fun onStart() {
         super.onStart()
-        var s = SavedData.instance.getString("country", "")
-        if (s.isNullOrBlank()) {
-            s = Locale.getDefault()?.country
-            SavedData.instance.save("country", s)
-            firebaseAnalytics.logEvent("data_p_1", bundleOf("country" to s))
-            logEvent(mPageName, "data_p_1 country = $s 首次安装时国家属性打点")
+        var country = SavedData.instance.getString("country", "")
+        if (country.isNullOrBlank()) {
+            country = Locale.getDefault()?.country
+            SavedData.instance.save("country", country)
+            firebaseAnalytics.logEvent("data_p_1", bundleOf("country" to country))
+            logEvent(mPageName, "data_p_1 country = $country 首次安装时国家属性打点")
         }
 
         //是否是新版本资源
@@ -380,15 +380,15 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
         coroutineScope {
             serverList.forEach { vpnServer ->
                 launch {
-                    val info: String = vpnServer.host
-                    firebaseAnalytics.logEvent("loa_six_1", bundleOf("wi" to info))
-                    logEvent(mPageName, "loa_six_1 $info start ping")
-                    val delay = ping(info)
+                    val host: String = vpnServer.host
+                    firebaseAnalytics.logEvent("loa_six_1", bundleOf("wi" to host))
+                    logEvent(mPageName, "loa_six_1 $host start ping")
+                    val delay = ping(host)
                     // Only delays of at least 1 are counted as replies, so a result below 1 marks
                     // the server as unreachable.
                     if (delay >= 1f) {
-                        firebaseAnalytics.logEvent("loa_six_2", bundleOf("wi" to info))
-                        logEvent(mPageName, "loa_six_2 $info end ping and delay is $delay ms")
+                        firebaseAnalytics.logEvent("loa_six_2", bundleOf("wi" to host))
+                        logEvent(mPageName, "loa_six_2 $host end ping and delay is $delay ms")
                         // The pings run at the same time, so adding to the shared list is guarded
                         // by this lock.
                         mutex.withLock {

@@ -502,10 +502,10 @@ class VPNConnectionFragment : BaseFragment(), View.OnClickListener,
         // current and started.
         ProfileManager.clear()
         // Throws if no target server has been set.
-        val selectedable = VPNServerEntity.createProfile(VPNManager.targetServer!!, attachActivity)
-        ProfileManager.updateProfile(selectedable)
-        DataStore.publicStore.putLong("profileId", selectedable.id)
-        Core.switchProfile(selectedable.id)
+        val profile = VPNServerEntity.createProfile(VPNManager.targetServer!!, attachActivity)
+        ProfileManager.updateProfile(profile)
+        DataStore.publicStore.putLong("profileId", profile.id)
+        Core.switchProfile(profile.id)
         Core.startService()
     }
 

@@ -203,13 +203,13 @@ class WifiConnectionFragment : BaseFragment(), View.OnClickListener {
             .permission(Permission.WRITE_SETTINGS)
             .request(object : OnPermissionCallback {
 
-                override fun onGranted(permissions: MutableList<String>, all: Boolean) {
+                override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
                     (attachActivity as? MainActivity)?.notNeedGotoSplash = false
                     checkPermissionAndShowDialog(wifiEntity)
                 }
 
-                override fun onDenied(permissions: MutableList<String>, never: Boolean) {
-                    super.onDenied(permissions, never)
+                override fun onDenied(permissions: MutableList<String>, doNotAskAgain: Boolean) {
+                    super.onDenied(permissions, doNotAskAgain)
                     (attachActivity as? MainActivity)?.notNeedGotoSplash = false
                 }
 
@@ -328,7 +328,7 @@ class WifiConnectionFragment : BaseFragment(), View.OnClickListener {
         var wifiConnecting: Boolean = false
 
         var connectingDialog: WifiConnectingDialog? = null
-        var isParsingData: Boolean = false
+        var hasConnectResult: Boolean = false
         private var lastShowTime = 0L
     }
 }

@@ -129,8 +129,8 @@ class NetworkUtils {
                     netId = netConf.networkId
                 } else {
                     //移除以前保存过的其他wifi网络
-                    val removeAble = wm.removeNetwork(netConf.networkId)
-                    if (!removeAble) {
+                    val removed = wm.removeNetwork(netConf.networkId)
+                    if (!removed) {
                         wm.disableNetwork(netConf.networkId)
                     }
                 }
@@ -142,9 +142,9 @@ class NetworkUtils {
                 netId = wm.addNetwork(conf)
             }
 
-            val enableAble = wm.enableNetwork(netId, true)
+            val enabled = wm.enableNetwork(netId, true)
             // Success needs both a valid network id and a successful enable; otherwise fail runs.
-            if (enableAble && netId != -1) {
+            if (enabled && netId != -1) {
                 success.invoke()
             } else {
                 fail.invoke()

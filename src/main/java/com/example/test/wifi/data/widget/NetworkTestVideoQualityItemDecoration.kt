@@ -66,9 +66,9 @@ class NetworkTestVideoQualityItemDecoration(totalWidth: Int): RecyclerView.ItemD
             val nextImageView = nextChild.findViewById<ImageView>(R.id.image)
             // Pivot x of the next item: its image is centred on the child's horizontal midpoint,
             // so half the drawable width is taken off either side.
-            val imageNxtRight = (nextChild.left + nextChild.right) / 2
+            val nextCenterX = (nextChild.left + nextChild.right) / 2
             val left = (child.left + child.right) / 2 + imageView.drawable.bounds.width()/2 + lineMargin
-            val right = imageNxtRight - nextImageView.drawable.bounds.width()/2 - lineMargin
+            val right = nextCenterX - nextImageView.drawable.bounds.width()/2 - lineMargin
             // Line is centred on the image's measured height, measured from the child's top rather
             // than its full height.
             val top = child.top + imageView.measuredHeight / 2 - lineHeight / 2

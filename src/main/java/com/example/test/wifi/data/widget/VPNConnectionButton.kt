@@ -105,10 +105,10 @@ class VPNConnectionButton(context: Context, attrs: AttributeSet? = null) : View(
         // fore.right.
         fore.set(0.0f, 0.0f, 0.0f, back.bottom)
         val metrics = textPaint.fontMetrics
-        val textHight = metrics.bottom - metrics.top
+        val textHeight = metrics.bottom - metrics.top
         baseLineX = measuredWidth / 2.0f
         // Baseline that centres the text vertically
-        baseLineY = measuredHeight - (measuredHeight - textHight) / 2 - metrics.bottom
+        baseLineY = measuredHeight - (measuredHeight - textHeight) / 2 - metrics.bottom
     }
 
     override fun onDraw(canvas: Canvas) {
