@@ -30,13 +30,13 @@ class MyActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         // Counts started minus stopped activities; the transition from 0 to 1 means the whole app
         // came back to the foreground, not just one screen changing.
         if (++startedCount == 1) {
-            val isBackgroundCopy = globalApp.isBackground
+            val wasBackground = globalApp.isBackground
             globalApp.isBackground = false
             logE(TAG, "app is foreground")
 
             // Taken before the flag is cleared, so only a real return from background triggers the
             // per-screen handling below.
-            if (isBackgroundCopy) {
+            if (wasBackground) {
                 if (activity is SplashActivity) {
                     activity.isBackground = true
                     activity.isGotoLoading = false

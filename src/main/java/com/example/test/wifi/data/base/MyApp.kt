@@ -23,6 +23,11 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+/**
+ * Set only in the main process in MyApp.onCreate; reading it in any other process throws.
+ */
+lateinit var globalApp: MyApp
+
 open class MyApp : Application() {
     val activityList = arrayListOf<Activity>()
     var isBackground = false

@@ -44,8 +44,7 @@ suspend fun ping(host: String): Float =
             val p = Runtime.getRuntime().exec(command)
             // Output is read only after the process exits, after at most about 4 seconds.
             p.waitFor()
-            val `in` = p.inputStream
-            continuation.resume(readInputStreamForPing(`in`))
+            continuation.resume(readInputStreamForPing(p.inputStream))
             runCatching {
                 p.destroy()
             }
@@ -67,14 +66,14 @@ fun close(vararg closeables: Closeable?) {
 }
 
 fun readInputStreamForPing(stream: InputStream): Float {
-    var ise: InputStreamReader? = null
-    var input: BufferedReader? = null
+    var streamReader: InputStreamReader? = null
+    var reader: BufferedReader? = null
     try {
-        ise = InputStreamReader(stream)
-        input = BufferedReader(ise)
+        streamReader = InputStreamReader(stream)
+        reader = BufferedReader(streamReader)
         val sb = StringBuilder()
         while (true) {
-            val line = input.readLine() ?: break
+            val line = reader.readLine() ?: break
             sb.append("$line\n")
         }
         val resultToString = sb.toString()
@@ -87,7 +86,7 @@ fun readInputStreamForPing(stream: InputStream): Float {
         e.printStackTrace()
     } finally {
         // Each closeable is closed on its own, and an exception from close is swallowed.
-        close(input, ise, ise)
+        close(reader, streamReader)
     }
     return -1f
 }

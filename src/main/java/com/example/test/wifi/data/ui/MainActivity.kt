@@ -156,7 +156,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val scanList = wifiManager.scanResults
         // The extra 2 slots are for the "Connected" header and the connected network row.
         val list = ArrayList<WifiEntity>(scanList.size + 2)
-        var connectedId = ""
+        var connectedSsid = ""
         var hasConnected = true
         if (wifiInfo == null) {
             wifiConnectionFragment.onWifiConnectChanged(false, null)
@@ -170,13 +170,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             } else {
                 // The SSID from connectionInfo comes wrapped in quotes, and ScanResult.SSID does
                 // not. The quotes are stripped so the two can be compared.
-                connectedId = wifiInfo.ssid.replace("\"", "")
+                connectedSsid = wifiInfo.ssid.replace("\"", "")
                 val connectedCategory =
                     WifiEntity("", "", true, "Connected", false)
                 list.add(connectedCategory)
-                val ssid = wifiInfo.ssid.replace("\"", "")
                 val wifiEntity = WifiEntity(
-                    ssid,
+                    connectedSsid,
                     "",
                     isLabel = false,
                     "",
@@ -199,7 +198,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             )
             // Hidden networks with an empty SSID are dropped, and so is the connected network, so
             // it is not listed twice.
-            if (info.SSID == "" || info.SSID == connectedId) {
+            if (info.SSID == "" || info.SSID == connectedSsid) {
                 continue
             }
             scanSet.add(scanWifiEntity)

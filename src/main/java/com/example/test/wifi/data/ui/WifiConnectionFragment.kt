@@ -118,14 +118,14 @@ class WifiConnectionFragment : BaseFragment(), View.OnClickListener {
         // The 10500 ms window is measured from the last native ad shown in this process; inside
         // it a resume only preloads. Example: a show at t=1000, resume at t=8000 gives
         // 7000 < 10500, so no ad is shown.
-        if (System.currentTimeMillis() - WifiConnectionFragment.lastShowTime > 10500) {
+        if (System.currentTimeMillis() - lastShowTime > 10500) {
             /* 真正显示广告 */
             attachActivity.lifecycleScope.launchWhenResumed {
                 delay(100)
                 if (AdCache.get(AdPosition.NativeAd) != null) {
                     show("wifi_connection_home_native", AdPosition.NativeAd, attachActivity, null, requireView().findViewById<FrameLayout>(R.id.include_ad_layout)) {
                         // Each successful show stamps the time and starts a new window.
-                        WifiConnectionFragment.lastShowTime = System.currentTimeMillis()
+                        lastShowTime = System.currentTimeMillis()
                     }
                     request(AdPosition.NativeAd)
                 } else {
@@ -134,7 +134,7 @@ class WifiConnectionFragment : BaseFragment(), View.OnClickListener {
                     request(AdPosition.NativeAd)?.join()
                     if (isResumed) {
                         show("wifi_connection_home_native", AdPosition.NativeAd, attachActivity, null, requireView().findViewById<FrameLayout>(R.id.include_ad_layout)) {
-                            WifiConnectionFragment.lastShowTime = System.currentTimeMillis()
+                            lastShowTime = System.currentTimeMillis()
                         }
                         request(AdPosition.NativeAd)
                     }

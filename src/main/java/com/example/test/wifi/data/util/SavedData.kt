@@ -56,8 +56,8 @@ class SavedData {
      */
     fun addClickAdTimes() {
         val date = simpleDateFormat.format(Date(System.currentTimeMillis()))
-        val flag = date == getString(timeFlag)
-        if (!flag) {
+        val isToday = date == getString(timeFlag)
+        if (!isToday) {
             save(timeFlag, date)
             save(clickNumberFlag, 1)
             save(showNumberFlag, 1)
@@ -69,8 +69,8 @@ class SavedData {
 
     fun addShowAdTimes() {
         val date = simpleDateFormat.format(Date(System.currentTimeMillis()))
-        val flag = date == getString(timeFlag)
-        if (!flag) {
+        val isToday = date == getString(timeFlag)
+        if (!isToday) {
             save(timeFlag, date)
             save(clickNumberFlag, 1)
             save(showNumberFlag, 1)
@@ -86,8 +86,8 @@ class SavedData {
      */
     fun canShowAd(): Boolean {
         val date = simpleDateFormat.format(Date(System.currentTimeMillis()))
-        val flag = date == getString(timeFlag)
-        if (!flag) {
+        val isToday = date == getString(timeFlag)
+        if (!isToday) {
             save(clickNumberFlag, 0)
             save(showNumberFlag, 0)
             save(timeFlag, date)
@@ -128,9 +128,8 @@ class SavedData {
      */
     fun isInvalidUser(): Boolean {
         val time = getLong(invalidUserTimestamp)
-        val i = abs(System.currentTimeMillis() - time)
+        val elapsed = abs(System.currentTimeMillis() - time)
         // 48 * 60 * 60 * 1000 = 172,800,000 ms; the L suffix keeps the product a Long.
-        val isInvalid = i < 48 * 60 * 60 * 1000L
-        return isInvalid
+        return elapsed < 48 * 60 * 60 * 1000L
     }
 }
