@@ -239,16 +239,14 @@ class SplashActivity : BaseActivity(), ValueAnimator.AnimatorUpdateListener, Obs
         //是否是新版本资源
         val versionName = "2.0.1"
         var localVersionName: String? = SavedData.instance.getString("version", "")
-        if (localVersionName.isNullOrBlank()) {
-            SavedData.instance.save("version", versionName)
-        } else {
+        if (!localVersionName.isNullOrBlank()) {
             // Versions are compared by removing the dots and reading the digits as an integer, so
             // "2.0.1" becomes 201. A stored value that is not numeric makes toInt throw.
             localVersionName = localVersionName.replace(".", "")
             globalApp.isNewVersion =
                 localVersionName.toInt() < versionName.replace(".", "").toInt()
-            SavedData.instance.save("version", versionName)
         }
+        SavedData.instance.save("version", versionName)
 
         //开启Loading流程
         startLoading()
